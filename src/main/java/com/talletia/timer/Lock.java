@@ -8,11 +8,11 @@ import android.os.PowerManager;
  * Static holders shared by the whole process, so at most one wake lock and one keyguard lock exist
  * at a time.
  */
-class Lock
+public class Lock
 {
 
 	private static PowerManager.WakeLock sWakeLock;
-	static void acquireLock(Context context)
+	public static void acquireLock(Context context)
 	{
         // An earlier lock is released before being replaced, so a second alarm does not leave the
         // first one held.
@@ -27,7 +27,7 @@ class Lock
         sWakeLock.acquire();
 	}
 	
-	static void releaseLock()
+	public static void releaseLock()
 	{
        // release the wakelock if the alert had one;
         Log.i("AlarmAlertWakeLock release");

@@ -25,6 +25,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talletia.timer.Lock;
+
 import java.util.Calendar;
 
 /**
@@ -379,7 +381,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
 
         super.onResume();
         // Acquire the lock.
-        AlarmAlertWakeLock.acquire(this.getBaseContext());
+        Lock.acquireLock(this.getBaseContext());
         mKlaxon.startPlayer(this.getBaseContext());
         stopMediaBroadcast();
         SystemProperties.set("persist.sys.alarm_startup", "true");
@@ -435,7 +437,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
 
     private synchronized void releaseLocks() {
 
-        AlarmAlertWakeLock.release();
+        Lock.releaseLock();
         enableKeyguard();
     }
 

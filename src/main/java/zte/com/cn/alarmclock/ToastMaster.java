@@ -1,0 +1,22 @@
+package zte.com.cn.alarmclock;
+
+import android.widget.Toast;
+
+/**
+ * Keeps the last toast shown so that it can be cancelled.
+ */
+public class ToastMaster {
+	private static Toast sToast = null;
+
+	public static void setToast(Toast toast) {
+		cancelToast();
+		sToast = toast;
+	}
+
+	public static void cancelToast() {
+		if (sToast != null) {
+			sToast.cancel();
+		}
+		sToast = null;
+	}
+}
