@@ -40,7 +40,7 @@ public class GlobelTime {
         mName = mContext.getResources().getString(mCity.getResId());
         mCityTimezone = mCity.getTimeZone();
         mCurrentTime = System.currentTimeMillis();
-        mTimeCalendar = Calendar.getInstance(mCityTimezone);
+        mTimeCalendar = Calendar.getInstance();
         int cityOffset = mCityTimezone.getOffset(mCurrentTime);
         int localtimeOffset = TimeZone.getDefault().getOffset(mCurrentTime);
         int offset = cityOffset - localtimeOffset;

@@ -684,8 +684,8 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
                 // from 0 and to 2 gives [B,C,A].
                 Map<String, Object> item = citiesOnShow.get(from);
                 citiesOnShow.remove(item);
-                // Only the display list changes. The next rebuild from theCities, on a tick or on
-                // resume, restores the earlier order.
+                // theCities moves too, so the next rebuild and the saved list keep the new order.
+                theCities.add(to, theCities.remove(from));
                 citiesOnShow.add(to, item);
                 mAdapter.notifyDataSetChanged();
             }
