@@ -39,7 +39,6 @@ public class DigitalClock extends LinearLayout {
 		super.onFinishInflate();
 		mTimeDisplay = (TextView) findViewById(R.id.timeDisplay);
 		mAmPm = (TextView) findViewById(R.id.am_pm);
-		updateTime(Calendar.getInstance());
 	}
 
 	@Override

@@ -1,0 +1,239 @@
+package com.talletia.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+
+import zte.com.cn.alarmclock.AlarmClock;
+import zte.com.cn.alarmclock.R;
+
+/** Jobs 15 to 17: the stopwatch and countdown tabs, the timer broadcast and its alert. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ShadowAlarmManager alarms;
+	private MediaPlayer player;
+
+	@Before
+	public void setUp() {
+		alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+				+ R.raw.walk), new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_ALARM_ALERT_URI),
+				new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+	}
+
+	private ActivityController<AlarmClock> tab(int tab) {
+		ActivityController<AlarmClock> c = Robolectric.buildActivity(AlarmClock.class,
+				new Intent().putExtra("deskclock.select.tab", tab)).setup();
+		idle(0);
+		return c;
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private static MenuItem item(Activity a, String title) {
+		Menu menu = shadowOf(a).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				return menu.getItem(i);
+			}
+		}
+		fail("no menu item " + title);
+		return null;
+	}
+
+	private static void click(Activity a, String title) {
+		MenuItem item = item(a, title);
+		assertTrue(title, item.isEnabled());
+		a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String lap(Activity a, int row) {
+		Map<?, ?> m = (Map<?, ?>) ((ListView) a.findViewById(R.id.list_lap_note)).getItemAtPosition(row);
+		return m.get("lapNumber") + " " + m.get("lapNote") + " " + m.get("lapMargin");
+	}
+
+	/** Taps the countdown's keypad: digit d is at position d - 1, 0 at position 10. */
+	private static void keys(Activity a, String digits) {
+		GridView grid = a.findViewById(R.id.softkeyboard);
+		for (char d : digits.toCharArray()) {
+			int position = d == '0' ? 10 : d - '1';
+			grid.performItemClick(null, position, position);
+		}
+	}
+
+	private static String countdown(Activity a) {
+		return text(a, R.id.hour) + ":" + text(a, R.id.minute) + ":" + text(a, R.id.second);
+	}
+
+	@Test
+	public void stopwatchStartsLapsPausesResumesAndResets() {
+		AlarmClock a = tab(2).get();
+		click(a, "Start");
+		assertTrue(player.isPlaying());
+		MyViewFlipper flipper = a.findViewById(R.id.flipper);
+		flipper.performClick();
+		assertEquals(0, flipper.getDisplayedChild());
+		assertFalse(player.isPlaying());
+		flipper.performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+		assertTrue(player.isPlaying());
+		idle(1230);
+		assertEquals("00:01.23", text(a, R.id.label_stopwatch_time));
+		click(a, "Lap");
+		idle(500);
+		click(a, "Lap");
+		assertEquals("02 00:01.73 00:00.50", lap(a, 0));
+		assertEquals("01 00:01.23 00:01.23", lap(a, 1));
+		click(a, "Pause");
+		idle(1000);
+		assertEquals("00:01.73", text(a, R.id.label_stopwatch_time));
+		click(a, "Resume");
+		idle(270);
+		assertEquals("00:02.00", text(a, R.id.label_stopwatch_time));
+		click(a, "Pause");
+		click(a, "Reset");
+		assertEquals("00:00.00", text(a, R.id.label_stopwatch_time));
+		assertEquals("     ", lap(a, 0));
+	}
+
+	@Test
+	public void countdownTakesKeypadTimeAndSchedulesTheAlertAtZero() {
+		AlarmClock a = tab(3).get();
+		keys(a, "000500");
+		assertEquals("00:00:05", countdown(a));
+		click(a, "Start");
+		idle(2000);
+		assertEquals("00:00:03", countdown(a));
+		click(a, "Pause");
+		String paused = countdown(a);
+		idle(5000);
+		assertEquals(paused, countdown(a));
+		assertNull(alarms.peekNextScheduledAlarm());
+		click(a, "Resume");
+		idle(3000);
+		ShadowAlarmManager.ScheduledAlarm end = alarms.getNextScheduledAlarm();
+		assertEquals("com.talletia.timer.ALARM_ALERT", shadowOf(end.operation).getSavedIntent().getAction());
+		assertEquals("00:00:05", countdown(a));
+	}
+
+	@Test
+	public void timerBroadcastOpensTheAlertThatPlaysUntilCancel() throws Exception {
+		ActivityController<AlarmClock> c = tab(3);
+		keys(c.get(), "000500");
+		click(c.get(), "Start");
+		c.pause();
+		ShadowAlarmManager.ScheduledAlarm end = alarms.getNextScheduledAlarm();
+		assertEquals(System.currentTimeMillis() + 5000, end.triggerAtTime);
+		idle(5000);
+		end.operation.send();
+		idle(0);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Intent alert = shadowOf(app).getNextStartedActivity();
+		ActivityController<AlarmAlertTimer> ac = Robolectric.buildActivity(AlarmAlertTimer.class, alert).setup();
+		assertTrue(player.isPlaying());
+		ac.get().findViewById(R.id.cancel).performClick();
+		assertTrue(ac.get().isFinishing());
+		ac.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void lapsStopAtTwentyNewestOnTopAndKeepTheirNumbersAcrossLeaving() {
+		ActivityController<AlarmClock> c = tab(2);
+		AlarmClock a = c.get();
+		click(a, "Start");
+		for (int i = 0; i < 20; i++) {
+			idle(100);
+			click(a, "Lap");
+		}
+		assertFalse(item(a, "Lap").isEnabled());
+		c.pause().resume();
+		assertEquals("20 00:02.00 00:00.10", lap(a, 0));
+		assertEquals("01 00:00.10 00:00.10", lap(a, 19));
+		assertFalse(item(a, "Lap").isEnabled());
+		click(a, "Pause");
+		click(a, "Reset");
+	}
+
+	@Test
+	public void keypadCapsAt59AndDeleteTakesTheLastDigit() {
+		AlarmClock a = tab(3).get();
+		keys(a, "75");
+		assertEquals("59", text(a, R.id.minute));
+		a.findViewById(R.id.minute).requestFocus();
+		a.findViewById(R.id.image_delete).performClick();
+		assertEquals("5", text(a, R.id.minute));
+		a.findViewById(R.id.layout_delete).performClick();
+		assertEquals("00", text(a, R.id.minute));
+		keys(a, "3");
+		assertEquals("3", text(a, R.id.second));
+	}
+
+	@Test
+	public void runningStopwatchAndCountdownGoOnWhileAway() {
+		ActivityController<AlarmClock> c = tab(2);
+		click(c.get(), "Start");
+		idle(1000);
+		c.pause();
+		idle(30000);
+		c.resume();
+		assertEquals("00:31.00", text(c.get(), R.id.label_stopwatch_time));
+		c = tab(3);
+		keys(c.get(), "001000");
+		click(c.get(), "Start");
+		c.pause();
+		idle(4000);
+		c.resume();
+		assertEquals("00:00:06", countdown(c.get()));
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void timerBroadcastOverHalfAnHourLateIsIgnored() {
+		app.sendBroadcast(new Intent("com.talletia.timer.ALARM_ALERT").putExtra("alarm_time",
+				System.currentTimeMillis() - 31 * 60 * 1000));
+		idle(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
