@@ -51,8 +51,9 @@ public class AlarmAlertTest {
 	@Before
 	public void setUp() {
 		alarmManager = shadowOf(app.getSystemService(AlarmManager.class));
+		// ten minutes long: the looping player ends no round while a test idles
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone),
-				new ShadowMediaPlayer.MediaInfo(1000, 0));
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
 	}
 
