@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import java.util.Calendar;
-
 import zte.com.cn.text.format.DateFormat;
 
 /**
@@ -110,26 +108,12 @@ public class SetAlarm extends Activity implements Alarms.AlarmSettings {
 	}
 
 	/**
-	 * Toasts the days, hours and minutes until the alarm next rings: later today, else the next
-	 * day, moved on to a repeat day if it has any.
+	 * Toasts the days, hours and minutes until the alarm next rings.
 	 */
 	public static void popAlarmSetToast(Context context, int hour, int minutes, Alarms.DaysOfWeek daysOfWeek) {
 		long now = System.currentTimeMillis();
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(now);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minutes);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		if (c.getTimeInMillis() <= now) {
-			c.add(Calendar.DAY_OF_YEAR, 1);
-		}
-		// Day 0 is Monday (Calendar.MONDAY is 2).
-		while (daysOfWeek.getCoded() != 0 && !daysOfWeek.isSet((c.get(Calendar.DAY_OF_WEEK) + 5) % 7)) {
-			c.add(Calendar.DAY_OF_YEAR, 1);
-		}
 		// Whole minutes, rounded up.
-		long left = (c.getTimeInMillis() - now + 59999) / 60000;
+		long left = (Alarms.calculateAlarm(hour, minutes, daysOfWeek) - now + 59999) / 60000;
 		String text = context.getString(R.string.alarm_set_toast, left / 1440, left / 60 % 24, left % 60);
 		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		ToastMaster.setToast(toast);
