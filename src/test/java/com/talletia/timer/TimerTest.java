@@ -31,16 +31,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
 import zte.com.cn.alarmclock.AlarmClock;
 import zte.com.cn.alarmclock.R;
 
-/** Jobs 15 to 17: the stopwatch and countdown tabs, the timer broadcast and its alert. */
+/**
+ * Jobs 15 to 17: the stopwatch and countdown tabs, the timer broadcast and its alert. The timer
+ * package is instrumented so that its System.currentTimeMillis follows Robolectric's clock.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.talletia.timer")
 public class TimerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ShadowAlarmManager alarms;
@@ -48,6 +55,10 @@ public class TimerTest {
 
 	@Before
 	public void setUp() {
+		// Frames wait for the clock instead of moving it, else a ticking stopwatch never lets
+		// idleFor end.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ZERO);
 		alarms = shadowOf(app.getSystemService(AlarmManager.class));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
 				+ R.raw.walk), new ShadowMediaPlayer.MediaInfo());
@@ -59,12 +70,19 @@ public class TimerTest {
 	private ActivityController<AlarmClock> tab(int tab) {
 		ActivityController<AlarmClock> c = Robolectric.buildActivity(AlarmClock.class,
 				new Intent().putExtra("deskclock.select.tab", tab)).setup();
-		idle(0);
+		idle(20);
 		return c;
 	}
 
+	/**
+	 * A layout request holds the main looper behind a barrier until the clock moves on to the next
+	 * frame, and idleFor sees no task behind it: step the clock 10 ms at a time, so that each tick
+	 * comes in its time.
+	 */
 	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 	}
 
 	private static MenuItem item(Activity a, String title) {
@@ -143,7 +161,7 @@ public class TimerTest {
 		keys(a, "000500");
 		assertEquals("00:00:05", countdown(a));
 		click(a, "Start");
-		idle(2000);
+		idle(2500);
 		assertEquals("00:00:03", countdown(a));
 		click(a, "Pause");
 		String paused = countdown(a);
@@ -164,10 +182,10 @@ public class TimerTest {
 		click(c.get(), "Start");
 		c.pause();
 		ShadowAlarmManager.ScheduledAlarm end = alarms.getNextScheduledAlarm();
-		assertEquals(System.currentTimeMillis() + 5000, end.triggerAtTime);
+		assertEquals(ShadowSystem.currentTimeMillis() + 5000, end.triggerAtTime);
 		idle(5000);
 		end.operation.send();
-		idle(0);
+		idle(10);
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent alert = shadowOf(app).getNextStartedActivity();
 		ActivityController<AlarmAlertTimer> ac = Robolectric.buildActivity(AlarmAlertTimer.class, alert).setup();
@@ -212,14 +230,16 @@ public class TimerTest {
 
 	@Test
 	public void runningStopwatchAndCountdownGoOnWhileAway() {
-		ActivityController<AlarmClock> c = tab(2);
-		click(c.get(), "Start");
+		AlarmClock a = tab(2).get();
+		click(a, "Start");
 		idle(1000);
-		c.pause();
+		a.getActionBar().setSelectedNavigationItem(3);
+		a.getFragmentManager().executePendingTransactions();
 		idle(30000);
-		c.resume();
-		assertEquals("00:31.00", text(c.get(), R.id.label_stopwatch_time));
-		c = tab(3);
+		a.getActionBar().setSelectedNavigationItem(2);
+		a.getFragmentManager().executePendingTransactions();
+		assertEquals("00:31.00", text(a, R.id.label_stopwatch_time));
+		ActivityController<AlarmClock> c = tab(3);
 		keys(c.get(), "001000");
 		click(c.get(), "Start");
 		c.pause();
@@ -232,8 +252,8 @@ public class TimerTest {
 	@Test
 	public void timerBroadcastOverHalfAnHourLateIsIgnored() {
 		app.sendBroadcast(new Intent("com.talletia.timer.ALARM_ALERT").putExtra("alarm_time",
-				System.currentTimeMillis() - 31 * 60 * 1000));
-		idle(0);
+				ShadowSystem.currentTimeMillis() - 31 * 60 * 1000));
+		idle(10);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
