@@ -287,6 +287,8 @@ public class AlarmClockFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.v( "AlarmClockFragment onResume");
+		// Prepares the menu again, so the big clock setting shows on return from its screen.
+		getActivity().invalidateOptionsMenu();
 		mAlarmsList.setAdapter(new AlarmTimeAdapter(getActivity(), mCursor));
 
 		// Expired alarms and snoozes are disabled before setNextAlert runs, so it works on the

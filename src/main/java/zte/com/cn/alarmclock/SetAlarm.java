@@ -98,9 +98,10 @@ public class SetAlarm extends Activity implements Alarms.AlarmSettings {
 		finish();
 	}
 
+	// Done in onPause, before the list resumes and counts the rows.
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onPause() {
+		super.onPause();
 		if (isFinishing() && Alarms.ISNEWALARM) {
 			Alarms.ISNEWALARM = false;
 			Alarms.deleteAlarm(this, mId);

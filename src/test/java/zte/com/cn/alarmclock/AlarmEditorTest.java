@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditorTest {
-	private AlarmClock clock = Robolectric.buildActivity(AlarmClock.class,
-			new Intent().putExtra("deskclock.select.tab", 0)).setup().get();
+	private ActivityController<AlarmClock> controller = Robolectric.buildActivity(AlarmClock.class,
+			new Intent().putExtra("deskclock.select.tab", 0)).setup();
+	private AlarmClock clock = controller.get();
 
 	private Intent nextEditor(Class<?> expected) {
 		Intent intent = shadowOf(clock).getNextStartedActivityForResult().intent;
@@ -59,20 +60,27 @@ public class AlarmEditorTest {
 
 	@Test
 	public void addAlarmOpensTheEditorForTheNewRowThatLeavingUnsavedRemoves() {
+		for (int i = 0; i < 8; i++) {
+			Alarms.addAlarm(clock.getContentResolver(), clock);
+		}
 		assertTrue(addItem().isVisible());
 		clock.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, addItem());
 		Intent edit = nextEditor(SetAlarm.class);
-		assertEquals(4, edit.getIntExtra("alarm_id", -1));
-		assertEquals(4, rows());
+		assertEquals(12, edit.getIntExtra("alarm_id", -1));
+		assertEquals(12, rows());
+		// As on a phone, the list resumes before the cancelled editor is destroyed.
+		controller.pause();
 		ActivityController<SetAlarm> editor = Robolectric.buildActivity(SetAlarm.class, edit).setup();
 		editor.get().findViewById(R.id.alarm_cancel).performClick();
-		editor.pause().stop().destroy();
-		assertEquals(3, rows());
+		editor.pause();
+		controller.resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(11, rows());
+		assertTrue(addItem().isVisible());
+		editor.stop().destroy();
 
-		for (int i = 0; i < 9; i++) {
-			Alarms.addAlarm(clock.getContentResolver(), clock);
-		}
-		clock.invalidateOptionsMenu();
+		Alarms.addAlarm(clock.getContentResolver(), clock);
+		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertFalse(addItem().isVisible());
 	}
@@ -114,7 +122,7 @@ public class AlarmEditorTest {
 				nextEditor(BigClockPreferences.class)).setup().get();
 		((CheckBoxPreference) prefs.findPreference("bigclock_enable")).setChecked(false);
 
-		clock.invalidateOptionsMenu();
+		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertFalse(item(R.string.bigclock).isEnabled());
 	}
