@@ -130,9 +130,11 @@ public class GlobelTime {
         int mins = mTimeCalendar.getTime().getMinutes();
         String time, str_hours, str_mins;
         if (!DateFormat.is24HourFormat(mContext)) {
-            // In 12-hour mode 13 to 23 become 1 to 11, and 12 stays 12.
+            // In 12-hour mode 13 to 23 become 1 to 11, 0 becomes 12, and 12 stays 12.
             if (hours > 12) {
                 hours = hours - 12;
+            } else if (hours == 0) {
+                hours = 12;
             }
             str_hours = String.valueOf(hours);
         } else {

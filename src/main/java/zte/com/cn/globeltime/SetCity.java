@@ -104,6 +104,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 		updateCitiesOnShow(mCities);
 		showCityList = (ListView) findViewById(R.id.showCityList);
 		noMatches = (TextView) findViewById(android.R.id.empty);
+		showCityList.setEmptyView(noMatches);
 		mSimpleAdapter = new SimpleAdapter(this, citiesOnShow,
 				R.layout.show_city_item, new String[] { "name",
 						"cityTimezone" }, new int[] { R.id.showCityName,
@@ -243,8 +244,8 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 	}
 
 	private void setEmptyText() {
-		// With an empty query the match list is also empty, so the no-matches text is set even
-		// while the full list is shown.
+		// With an empty query the match list is also empty, so the text is set, but the list
+		// shows its empty view only while no city is listed.
 		if (mCitiesNameMatches.isEmpty()) {
 			noMatches.setText(R.string.no_matches);
 		} else {

@@ -98,9 +98,16 @@ public class GlobelTimeListFragmentTest {
 		Map<?, ?> first = (Map<?, ?>) cities.getItemAtPosition(0);
 		assertEquals("Honolulu, United States", first.get("name"));
 		assertEquals("GMT-10:00", first.get("cityTimezone"));
-		((SearchView) setCity.findViewById(R.id.search_view)).setQuery("xyz", false);
+		TextView empty = setCity.findViewById(android.R.id.empty);
+		assertEquals(View.GONE, empty.getVisibility());
+		SearchView search = setCity.findViewById(R.id.search_view);
+		search.setQuery("xyz", false);
 		assertEquals(0, cities.getCount());
-		assertEquals("No matches", ((TextView) setCity.findViewById(android.R.id.empty)).getText().toString());
+		assertEquals("No matches", empty.getText().toString());
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		search.setQuery("", false);
+		assertEquals(35, cities.getCount());
+		assertEquals(View.GONE, empty.getVisibility());
 
 		pick(setCity, "delhi");
 		assertEquals(1, list().getCount());

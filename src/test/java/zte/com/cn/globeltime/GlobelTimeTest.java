@@ -1,11 +1,14 @@
 package zte.com.cn.globeltime;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 
 import zte.com.cn.alarmclock.R;
 
@@ -59,22 +64,30 @@ public class GlobelTimeTest {
 		assertEquals("+3.5", GlobelTime.getTimeOffset());
 	}
 
+	/**
+	 * Moves Robolectric's clock on to a time of day in Tokyo; GlobelTime reads that clock where its
+	 * package is instrumented.
+	 */
+	private static void tokyoTime(int hour, int minutes) {
+		long day = 24 * 3600000L, tokyo = (ShadowSystem.currentTimeMillis() + 9 * 3600000L) % day;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.floorMod((hour * 60 + minutes) * 60000L - tokyo, day)));
+	}
+
 	@Test
+	@Config(instrumentedPackages = "zte.com.cn.globeltime")
 	public void timeIsTheCitysIn24Or12HourFormWithAmPm() throws IOException {
+		tokyoTime(0, 20);
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "24");
-		TimeZone zone = city("Tokyo");
-		int hour = GlobelTime.get24Hour();
-		assertEquals(Calendar.getInstance(zone).get(Calendar.HOUR_OF_DAY), hour);
-		String minutes = String.format(":%02d", GlobelTime.getMinutes());
-		assertEquals((hour == 0 ? "00" : "" + hour) + minutes, GlobelTime.getCityTime());
+		city("Tokyo");
+		assertEquals("00:20", GlobelTime.getCityTime());
 		assertEquals("", GlobelTime.getCityAmPm());
 
 		Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
 		city("Tokyo");
-		hour = GlobelTime.get24Hour();
-		minutes = String.format(":%02d", GlobelTime.getMinutes());
-		assertEquals((hour > 12 ? hour - 12 : hour) + minutes, GlobelTime.getCityTime());
-		assertEquals(hour < 12 ? "AM" : "PM", GlobelTime.getCityAmPm());
+		assertEquals("12:20 AM", GlobelTime.getCityTime() + " " + GlobelTime.getCityAmPm());
+		tokyoTime(13, 5);
+		city("Tokyo");
+		assertEquals("1:05 PM", GlobelTime.getCityTime() + " " + GlobelTime.getCityAmPm());
 	}
 
 	@Test
