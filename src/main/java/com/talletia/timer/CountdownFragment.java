@@ -349,6 +349,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                 } else {
                     edt_hour.setText(str1);
                 }
+                str_hour = str1;
                 setFocus();
             } else if (FOCUSLOG.equals("edt_minute")) {
                 String str = edt_minute.getText().toString();
@@ -359,6 +360,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                 } else {
                     edt_minute.setText(str1);
                 }
+                str_minute = str1;
                 setFocus();
             } else if (FOCUSLOG.equals("edt_second")) {
                 String str = edt_second.getText().toString();
@@ -369,6 +371,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                 } else {
                     edt_second.setText(str1);
                 }
+                str_second = str1;
                 setFocus();
             }
             break;
@@ -614,19 +617,25 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
             // 88000.
             remainTime = pre_time - ((System.currentTimeMillis() - mStartTime) / 1000) * 1000;
             Log.i("CountdownActivity:onResume(STATE_RUN)" + remainTime);
-            // A negative value means the countdown ran out while the fragment was not in front, so
-            // the entered duration is shown again instead of restarting the count.
-            if (remainTime < 0) {
+            // Zero or a negative value means the countdown ran out while the fragment was not in
+            // front, so the entered duration is shown again instead of restarting the count.
+            if (remainTime <= 0) {
                 setCurrentState(STATE_INIT);
             } else {
                 setCurrentState(STATE_RUN);
                 count.start();
+                // The view is inflated anew on each return, with the keypad shown; hide it as Start
+                // does.
+                gridView.setVisibility(View.INVISIBLE);
+                layout_delete.setVisibility(View.INVISIBLE);
             }
 
         } else {
             Log.i("CountdownActivity:onResume(PAUSE)");
             remainTime = pre_time;
             setCurrentState(STATE_PAUSE);
+            gridView.setVisibility(View.INVISIBLE);
+            layout_delete.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -268,6 +268,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 
 		long pre_systemTime = mPreferences.getLong("preSystemTime", 0);
 		long pre_time = mPreferences.getLong("current_Time", 0);
+		preClickTime = mPreferences.getLong("preClickTime", 0);
 
 		count = new MyCount();
 		if (state == 0) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -194,6 +195,11 @@ public class TimerTest {
 		assertTrue(ac.get().isFinishing());
 		ac.pause().stop().destroy();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		// Back within a second of zero: the countdown counts as ran out and sends no second alert.
+		c.resume();
+		idle(1000);
+		assertNull(alarms.peekNextScheduledAlarm());
+		assertEquals("00:00:05", countdown(c.get()));
 	}
 
 	@Test
@@ -226,20 +232,36 @@ public class TimerTest {
 		assertEquals("00", text(a, R.id.minute));
 		keys(a, "3");
 		assertEquals("3", text(a, R.id.second));
+		a.findViewById(R.id.image_delete).performClick();
+		assertEquals("00", text(a, R.id.second));
+	}
+
+	private static void select(Activity a, int tab) {
+		a.getActionBar().setSelectedNavigationItem(tab);
+		a.getFragmentManager().executePendingTransactions();
 	}
 
 	@Test
 	public void runningStopwatchAndCountdownGoOnWhileAway() {
-		AlarmClock a = tab(2).get();
+		ActivityController<AlarmClock> c = tab(2);
+		AlarmClock a = c.get();
 		click(a, "Start");
-		idle(1000);
-		a.getActionBar().setSelectedNavigationItem(3);
-		a.getFragmentManager().executePendingTransactions();
+		idle(500);
+		click(a, "Lap");
+		idle(500);
+		select(a, 3);
 		idle(30000);
-		a.getActionBar().setSelectedNavigationItem(2);
-		a.getFragmentManager().executePendingTransactions();
+		select(a, 2);
 		assertEquals("00:31.00", text(a, R.id.label_stopwatch_time));
-		ActivityController<AlarmClock> c = tab(3);
+		// Closed and opened again, the split still counts from the last lap.
+		c.pause().stop().destroy();
+		idle(10000);
+		a = tab(2).get();
+		idle(980);
+		click(a, "Lap");
+		assertEquals("02 00:42.00 00:41.50", lap(a, 0));
+
+		c = tab(3);
 		keys(c.get(), "001000");
 		click(c.get(), "Start");
 		c.pause();
@@ -247,6 +269,17 @@ public class TimerTest {
 		c.resume();
 		assertEquals("00:00:06", countdown(c.get()));
 		assertNull(alarms.peekNextScheduledAlarm());
+		// Back on the tab, running or paused, the keypad and delete key stay hidden.
+		for (String state : new String[] { "running", "paused" }) {
+			if (state.equals("paused")) {
+				click(c.get(), "Pause");
+			}
+			select(c.get(), 2);
+			select(c.get(), 3);
+			idle(20);
+			assertEquals(state, View.INVISIBLE, c.get().findViewById(R.id.softkeyboard).getVisibility());
+			assertEquals(state, View.INVISIBLE, c.get().findViewById(R.id.layout_delete).getVisibility());
+		}
 	}
 
 	@Test
