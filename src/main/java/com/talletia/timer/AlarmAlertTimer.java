@@ -80,8 +80,11 @@ public class AlarmAlertTimer extends Activity implements OnAudioFocusChangeListe
 				myPlayer.setLooping(true);
 				myPlayer.prepare();
 			} catch (Exception ex) {
-				// any failure while preparing the player means the sound can't play
+				// any failure while preparing the player means the sound can't play: it is let go,
+				// so onResume starts nothing
 				Log.i("Error playing Timer: ");
+				myPlayer.release();
+				myPlayer = null;
 			}
 		}
     }
@@ -94,7 +97,7 @@ public class AlarmAlertTimer extends Activity implements OnAudioFocusChangeListe
 			myPlayer.start();
 			// After closeDialog has released and nulled the player, resuming the screen plays
 			// nothing and requests no focus.
-			audioManager.requestAudioFocus(this,AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+			audioManager.requestAudioFocus(this,AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		}
 		
 		super.onResume();
@@ -188,7 +191,7 @@ public class AlarmAlertTimer extends Activity implements OnAudioFocusChangeListe
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		audioManager.requestAudioFocus(this,AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		audioManager.requestAudioFocus(this,AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		Log.i("AlarmAlertTimer onConfigurationChanged");
 	}
 }

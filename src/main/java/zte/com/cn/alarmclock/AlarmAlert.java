@@ -465,7 +465,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
 
     /**
      * Hardware keys (back, call, end call, volume, menu) stop the ringing
-     * alarm.
+     * alarm once per press, when the key is released.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -481,7 +481,9 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
         case KeyEvent.KEYCODE_BACK:
         case KeyEvent.KEYCODE_CALL:
         case KeyEvent.KEYCODE_ENDCALL:
-            dispatchKey();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                dispatchKey();
+            }
             return true;
         default:
             break;

@@ -289,6 +289,12 @@ public class AlarmClockFragment extends Fragment {
 		Log.v( "AlarmClockFragment onResume");
 		// Prepares the menu again, so the big clock setting shows on return from its screen.
 		getActivity().invalidateOptionsMenu();
+		// The old adapter lets go of the cursor, so its observers don't pile up on each return; a
+		// change it was told of while away is read here.
+		((CursorAdapter) mAlarmsList.getAdapter()).swapCursor(null);
+		if (mCursor != null) {
+			mCursor.requery();
+		}
 		mAlarmsList.setAdapter(new AlarmTimeAdapter(getActivity(), mCursor));
 
 		// Expired alarms and snoozes are disabled before setNextAlert runs, so it works on the

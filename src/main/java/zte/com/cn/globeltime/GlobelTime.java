@@ -169,10 +169,10 @@ public class GlobelTime {
     }
 
     public static String getTimeOffset() {
-        float localtimeOffset = TimeZone.getDefault().getRawOffset();
+        float localtimeOffset = TimeZone.getDefault().getOffset(mCurrentTime);
         float cityOffset = mCityTimezone.getRawOffset();
-        // Example: city raw +9h, device raw +1h, no DST gives "+8.0"; negative values keep their
-        // own minus sign.
+        // The device's offset includes its own DST. Example: city raw +9h, device raw +1h, no DST
+        // gives "+8.0", with DST here "+7.0"; negative values keep their own minus sign.
         float offset = (cityOffset - localtimeOffset) / 3600000f + mDaylightOffset;
         String cityTimeOffset = (offset < 0 ? "" : "+") + offset;
         return cityTimeOffset;
@@ -223,6 +223,7 @@ public class GlobelTime {
         for (int nread = 0; nread < nbytes; ) {
             nread += inStream.read(cachedBytes, nread, nbytes - nread);
         }
+        inStream.close();
 
         return new ByteArrayInputStream(cachedBytes);
     }

@@ -114,7 +114,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 			public void onScrollStateChanged(AbsListView frame, int scrollState) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 0);
+						frame.getWindowToken(), 0);
 				// also need to shift focus out the EditText
 				mSearchView.clearFocus();
 			}
@@ -132,7 +132,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 				String theCityName;
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 0);
+						parent.getWindowToken(), 0);
 				// An empty match list means the full mCities list is on screen, so position
 				// indexes mCities; otherwise it indexes the filtered matches.
 				if (mCitiesNameMatches.isEmpty()) {
@@ -261,7 +261,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (inputMethodManager != null) {
 				inputMethodManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 0);
+						showCityList.getWindowToken(), 0);
 			}
 			// No setResult here, so the caller receives RESULT_CANCELED.
 			finish();

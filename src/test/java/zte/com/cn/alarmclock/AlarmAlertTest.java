@@ -174,19 +174,27 @@ public class AlarmAlertTest {
 		assertSilentAndClosed();
 	}
 
+	/** A key pressed and released. */
+	private void press(int keyCode) {
+		alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
 	@Test
 	public void keysSnoozeWhileSnoozesAreLeftAndDismissOnceUsedUp() {
 		int id = addAlarm(0, 127, 1);
 		ring();
-		alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(KeyEvent.KEYCODE_BACK);
 		assertTrue(Alarms.IsSnoozeAlarm(app, id));
 		assertEquals(0, prefs.getInt("snooze_count", -1));
+		// one press snoozes once
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertSilentAndClosed();
 
 		// the snooze rings with none left: no snooze button, and a key dismisses
 		ring();
 		assertEquals(View.GONE, alert.findViewById(R.id.snooze).getVisibility());
-		alert.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(0, prefs.getLong("snooze_time", 0));
 		assertSilentAndClosed();
 	}

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,11 +70,12 @@ public class GlobelTimeListFragmentTest {
 	/** Types the query in SetCity, taps the first city and hands the result back to the tab. */
 	private void pick(SetCity setCity, String query) {
 		SearchView search = setCity.findViewById(R.id.search_view);
-		// Robolectric reports no focus unless told; on a phone the search field has it
-		shadowOf(setCity).setCurrentFocus(search);
 		search.setQuery(query, false);
 		idle();
 		ListView cities = setCity.findViewById(R.id.showCityList);
+		// a scroll takes the focus from the search field, and the tap comes with no view focused
+		shadowOf(cities).getOnScrollListener().onScrollStateChanged(cities, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		assertNull(setCity.getCurrentFocus());
 		cities.performItemClick(cities.getChildAt(0), 0, 0);
 		controller.pause();
 		shadowOf(clock).receiveResult(request, shadowOf(setCity).getResultCode(),
@@ -115,6 +118,10 @@ public class GlobelTimeListFragmentTest {
 		pick(openSetCity(), "delhi");
 		assertEquals("This city is already listed", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list().getCount());
+		// Up leaves with no view focused too
+		SetCity up = openSetCity();
+		assertTrue(up.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+		assertTrue(up.isFinishing());
 	}
 
 	@Test

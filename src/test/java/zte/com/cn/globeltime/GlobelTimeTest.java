@@ -62,6 +62,12 @@ public class GlobelTimeTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		city("Tokyo");
 		assertEquals("+3.5", GlobelTime.getTimeOffset());
+		// Daylight time here counts: Berlin or Sydney keeps it on any day
+		TimeZone berlin = TimeZone.getTimeZone("Europe/Berlin");
+		boolean berlinSummer = berlin.inDaylightTime(new Date());
+		TimeZone.setDefault(berlinSummer ? berlin : TimeZone.getTimeZone("Australia/Sydney"));
+		city("Tokyo");
+		assertEquals(berlinSummer ? "+7.0" : "-2.0", GlobelTime.getTimeOffset());
 	}
 
 	/**
