@@ -44,8 +44,8 @@ import zte.com.cn.alarmclock.AlarmClock;
 import zte.com.cn.alarmclock.R;
 
 /**
- * Jobs 15 to 17: the stopwatch and countdown tabs, the timer broadcast and its alert. The timer
- * package is instrumented so that its System.currentTimeMillis follows Robolectric's clock.
+ * The stopwatch and countdown tabs, the timer broadcast and its alert. The timer package is
+ * instrumented so that its System.currentTimeMillis follows Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.talletia.timer")

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 8 to 10: the alert that Alarms.setNextAlert schedules rings through AlarmReceiver,
- * AlarmKlaxon and AlarmAlert; snooze, dismiss and the keys.
+ * The alert that Alarms.setNextAlert schedules rings through AlarmReceiver, AlarmKlaxon and
+ * AlarmAlert; snooze, dismiss and the keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmAlertTest {

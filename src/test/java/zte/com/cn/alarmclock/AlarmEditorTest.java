@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 to 6 through the alarms tab: adding, editing and the big clock.
+ * The alarms tab: adding, editing and the big clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditorTest {

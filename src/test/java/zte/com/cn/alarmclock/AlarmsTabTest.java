@@ -33,8 +33,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 2, 3 and 7 of the alarms tab, then the rules of the alarm store. The time zone is set so
- * that each test starts at 12:00:01 local time.
+ * The list, the on/off button, the next-alarm text and the snooze banner of the alarms tab, then
+ * the rules of the alarm store. The time zone is set so that each test starts at 12:00:01 local
+ * time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTabTest {
