@@ -1,5 +1,6 @@
 package com.talletia.timer;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,7 @@ public class AlarmReceiverTimer extends BroadcastReceiver
         Log.i("AlarmReceiverTimer.onReceive() setFor "+setFor + " now "+now+" label: "+label);
 
         //alarm is stale (more than 30 minutes late), just ignore
-		if( now > setFor + 1800000L )
+		if( now > setFor + AlarmManager.INTERVAL_HALF_HOUR )
         {
 			Log.i("AlarmReceiverTimer ignoring stale alarm intent "+"setFor " + setFor + " now " + now );
         }

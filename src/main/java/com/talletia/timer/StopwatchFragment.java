@@ -27,6 +27,10 @@ import java.util.Map;
 
 import zte.com.cn.alarmclock.R;
 
+import static com.talletia.timer.CountdownFragment.STATE_INIT;
+import static com.talletia.timer.CountdownFragment.STATE_PAUSE;
+import static com.talletia.timer.CountdownFragment.STATE_RUN;
+
 public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		MyViewFlipper.onFlipperListener {
 	/**
@@ -48,9 +52,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	private String showCurrentTime;
 	private String showDifferenceTime;
 	/**
-	 * 0 is initial, 1 running, 2 paused. Static, so it outlives this fragment instance.
+	 * STATE_INIT, STATE_RUN or STATE_PAUSE, as in the countdown. Static, so it outlives this
+	 * fragment instance.
 	 */
-	public static int curState = 0;
+	public static int curState = STATE_INIT;
 	private long preClickTime;
 	private boolean isSilent;
 	private MyViewFlipper flipper;
@@ -99,7 +104,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		// restarting it.
 		isSilent = true;
 		if (mediaPlayer != null) {
-			if (curState == 1) {
+			if (curState == STATE_RUN) {
 
 				mediaPlayer.pause();
 			}
@@ -112,7 +117,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		// MyCount.start.
 		isSilent = false;
 		if (mediaPlayer != null) {
-			if (curState == 1) {
+			if (curState == STATE_RUN) {
 
 				mediaPlayer.start();
 			}
@@ -129,18 +134,18 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 				+ mStartItem + "mResetItem: " + mResetItem);
 		if (item == mStartItem) {
 			Log.i("StopWatchActivity-->onClick(mLeftButton)");
-			if (curState == 1) {
+			if (curState == STATE_RUN) {
 				Log.i("StopWatchActivity-->onClick(mLeftButton:STATE_RUN)"
 						+ curState);
 				count.pause();
-				setCurrentState(2);
+				setCurrentState(STATE_PAUSE);
 			} else {
-				setCurrentState(1);
+				setCurrentState(STATE_RUN);
 				count.start();
 			}
 		} else if (item == mResetItem) {
 			Log.i("StopWatchActivity-->onClick(mRightButton)");
-			if (curState == 1) {
+			if (curState == STATE_RUN) {
 				// This tap adds the 20th lap, so laps stop at 20. onCreateOptionsMenu applies the
 				// same cap when the list already holds 20.
 				if (lapNoteList.size() == 19) {
@@ -188,10 +193,10 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 				if (lapNoteList.size() >= 1) {
 					mLapListView.setSelection(0);
 				}
-			} else if (curState == 2) {
-				// Reset from pause: setCurrentState(0) clears the laps and the time, then three
-				// blank rows keep the list filled.
-				setCurrentState(0);
+			} else if (curState == STATE_PAUSE) {
+				// Reset from pause: setCurrentState(STATE_INIT) clears the laps and the time, then
+				// three blank rows keep the list filled.
+				setCurrentState(STATE_INIT);
 				lapNoteList.clear();
 				isline = true;
 				for (int i = 0; i < 3; i++) {
@@ -236,7 +241,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 									public void run() {
 										if (!isSilent) {
 											if (mediaPlayer != null) {
-												if (curState == 1) {
+												if (curState == STATE_RUN) {
 													mediaPlayer.start();
 												}
 											}
@@ -264,32 +269,32 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		} else {
 			flipper.setDisplayedChild(1);
 		}
-		int state = mPreferences.getInt("currentState", 0);
+		int state = mPreferences.getInt("currentState", STATE_INIT);
 
 		long pre_systemTime = mPreferences.getLong("preSystemTime", 0);
 		long pre_time = mPreferences.getLong("current_Time", 0);
 		preClickTime = mPreferences.getLong("preClickTime", 0);
 
 		count = new MyCount();
-		if (state == 0) {
-			setCurrentState(0);
-		} else if (1 == state) {
+		if (state == STATE_INIT) {
+			setCurrentState(STATE_INIT);
+		} else if (STATE_RUN == state) {
 			Log.i("onResume:lapNoteList.size = " + lapNoteList.size());
 			Log.i("Global --> num = " + num);
 			// A running stopwatch keeps counting while away. Saved time plus the wall-clock gap:
 			// 5000 saved at 1,000,000 and resumed at 1,030,000 gives 35000. A negative result,
-			// such as after the clock was set back, resets to state 0.
+			// such as after the clock was set back, resets to STATE_INIT.
 			myTime = (System.currentTimeMillis() - pre_systemTime + pre_time);
 			if (myTime < 0) {
-				setCurrentState(0);
+				setCurrentState(STATE_INIT);
 			} else {
-				setCurrentState(1);
+				setCurrentState(STATE_RUN);
 				count.start();
 			}
 
-		} else if (state == 2) {
+		} else if (state == STATE_PAUSE) {
 			myTime = pre_time;
-			setCurrentState(2);
+			setCurrentState(STATE_PAUSE);
 		}
 		if (!lapNoteList.isEmpty()) {
 			lapNoteList.clear();
@@ -348,12 +353,12 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		SharedPreferences mPreferences = this.getActivity()
 				.getSharedPreferences("Stopwatch", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mPreferences.edit();
-		// Clearing first means a save in state 0 leaves only the two flags. The next onResume then
-		// reads currentState 0 and preLapSum 0 by default.
+		// Clearing first means a save in STATE_INIT leaves only the two flags. The next onResume
+		// then reads currentState STATE_INIT and preLapSum 0 by default.
 		mEditor.clear();
 		mEditor.putBoolean("isSilent", isSilent);
 		mEditor.putBoolean("isline", isline);
-		if (curState == 0) {
+		if (curState == STATE_INIT) {
 			mEditor.commit();
 		} else {
 			mEditor.putInt("currentState", curState);
@@ -486,7 +491,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		boolean bItem = mStartItem != null && mStartItem != null;
 		if (!bItem) {
 			Log.i("StopWatchActivity-->bItem: " + bItem);
-		} else if (curState == 0) {
+		} else if (curState == STATE_INIT) {
 			Log.i("StopWatchActivity-->setState(STATE_INIT)");
 			count.onTick(0);
 			mStartItem.setTitle(R.string.start);
@@ -494,7 +499,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			mResetItem.setEnabled(false);
 			Log.i("lapNoteList.size()=" + lapNoteList.size());
 			resetValues();
-		} else if (2 == curState) {
+		} else if (STATE_PAUSE == curState) {
 			Log.i("StopWatchActivity-->setState(STATE_PAUSE)");
 			count.onTick(myTime);
 			mStartItem.setTitle(R.string.resume);
@@ -650,7 +655,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		Log.i("StopwatchFragment-->onCreateOptionsMenu()");
-		if (curState == 0) {
+		if (curState == STATE_INIT) {
 			mStartItem = menu.add(R.string.start);
 			mStartItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -659,7 +664,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
-		if (2 == curState) {
+		if (STATE_PAUSE == curState) {
 			mStartItem = menu.add(R.string.resume);
 			mStartItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -667,7 +672,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			mResetItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
-		if (1 == curState) {
+		if (STATE_RUN == curState) {
 			mStartItem = menu.add(R.string.pause);
 			mStartItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -59,8 +59,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
      */
     private static List<City> allCities;
     /**
-     * Static, so the mode outlives this instance. setVisible compares it with the literals 0, 1
-     * and 2, so those values must stay in step with the constants above.
+     * Static, so the mode outlives this instance.
      */
     private static int currentMode; 
     private MySimpleAdapter mAdapter;
@@ -192,17 +191,17 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
      */
     private void setVisible() {
         switch (currentMode) {
-            case 0 :
+            case NO_CITY_MODE :
                 BottomdelItem.setVisible(false);
                 BottomaddItem.setVisible(true);
                 BottomedtItem.setVisible(false);
                 break;
-            case 1 :
+            case NORMAL_MODE :
                 BottomdelItem.setVisible(false);
                 BottomaddItem.setVisible(true);
                 BottomedtItem.setVisible(true);
                 break;
-            case 2 :
+            case DELETE_MODE :
                 if (checkNum == 0) {
                     BottomdelItem.setVisible(false);
                 } else {
@@ -241,7 +240,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         } else {
             BottomdelItem.setVisible(false);
         }
-        if (((currentMode == 1)||(currentMode == 0)) && !BottomaddItem.isVisible()) {
+        if (((currentMode == NORMAL_MODE)||(currentMode == NO_CITY_MODE)) && !BottomaddItem.isVisible()) {
             
         }
         mAdapter.notifyDataSetChanged();
