@@ -940,7 +940,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
             // This fires the alarm only while running. The INIT, PAUSE and reset paths also call
             // onTick and must not trigger it.
             if (millisUntilFinished == 0) {
-                if (curState == CountdownFragment.STATE_RUN) {
+                if (curState == STATE_RUN) {
                     Log.i("CountdownActivity:onTick()" + curState);
                     sendTime(true);
                 }

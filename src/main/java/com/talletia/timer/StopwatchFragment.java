@@ -229,7 +229,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 						.getStreamVolume(AudioManager.STREAM_ALARM);
 				mediaPlayer.setVolume(volume, volume);
 				mediaPlayer
-						.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
 								// On completion the sound is restarted after 1 ms while running

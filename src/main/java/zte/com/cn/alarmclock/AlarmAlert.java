@@ -616,7 +616,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
     }
 
     public void mShutDown() {
-        int poweron = android.os.SystemProperties.getInt(
+        int poweron = SystemProperties.getInt(
                 "persist.sys.quickboot", 0);
         if (poweron == 1) {
             Log.e("mShutDown Hibernate ");

@@ -246,7 +246,7 @@ public class AlarmClockFragment extends Fragment {
 	private void initViews(View root) {
 		mFactory = LayoutInflater.from(getActivity());
 		mPrefs = getActivity().getSharedPreferences(MY_PREF, Context.MODE_PRIVATE);
-		addAlarmLinearLayout = (View) root.findViewById(R.id.add_alarm_linearlayout);
+		addAlarmLinearLayout = root.findViewById(R.id.add_alarm_linearlayout);
 		try {
 			// If the query throws, mCursor stays null and the adapter receives a null cursor. The
 			// count call below then throws and is caught.

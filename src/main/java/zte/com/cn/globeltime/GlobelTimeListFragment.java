@@ -86,7 +86,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     private DraggableListView mListView;
 
     public void onCreate(Bundle savedInstanceState) {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onCreate()");
+        Log.e("GlobelTimeListFragment-->onCreate()");
         super.onCreate(savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();  
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -100,7 +100,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         // Load failures become a RuntimeException, so the fragment cannot start with a missing
         // city table.
         if (allCities == null) {
-            zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onCreate() allCities=null");
+            Log.e("GlobelTimeListFragment-->onCreate() allCities=null");
             AssetManager am = getActivity().getAssets();
             try {
                 allCities = GlobelTime.loadCities(am);
@@ -116,13 +116,13 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         SharedPreferences mPreferences = getActivity().getSharedPreferences("GlobalTime", Context.MODE_PRIVATE);
         // On first run there is no saved count, so this is 0 and the list starts empty.
         int citiesCount = mPreferences.getInt("citiesCount", 0);
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onCreate() citiesCount="+citiesCount);
+        Log.e("GlobelTimeListFragment-->onCreate() citiesCount="+citiesCount);
         theCities.clear();
         List<String> cityNameList = new ArrayList<String>();
         if (citiesCount > 0) {
             for (int i=0;i<citiesCount;i++) {
                 cityNameList.add(mPreferences.getString("city"+i, ""));
-                zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onCreate() cityNameList.add "+mPreferences.getString("city"+i, ""));
+                Log.e("GlobelTimeListFragment-->onCreate() cityNameList.add "+mPreferences.getString("city"+i, ""));
             }
             for (String city : cityNameList) {
                 // A saved name that no longer matches any city is skipped. The next onPause then
@@ -133,7 +133,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     }
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onCreateView()");
+        Log.e("GlobelTimeListFragment-->onCreateView()");
         View view = inflater.inflate(R.layout.global_time_list, container, false);
         mAdapter = new MySimpleAdapter(getActivity());
         setListAdapter(mAdapter);
@@ -142,7 +142,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     
     @Override
     public void onStart() {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onStart()");
+        Log.e("GlobelTimeListFragment-->onStart()");
         super.onStart();
         // The cast needs the inflated layout to use DraggableListView for the list. The view only
         // exists after onCreateView, which is why this runs here.
@@ -151,8 +151,8 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     }
     
     public void onResume() {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onResume()");
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onResume()"+ 
+        Log.e("GlobelTimeListFragment-->onResume()");
+        Log.e("GlobelTimeListFragment-->onResume()"+ 
                         "currentMode ="+currentMode+" checkNum="+checkNum);
         super.onResume();
         // Rebuild before registering the receiver, so rows show the current time as soon as the
@@ -163,7 +163,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     }
     
     public void onPause() {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onPause()");
+        Log.e("GlobelTimeListFragment-->onPause()");
         super.onPause();
         SharedPreferences mPreferences = getActivity().getSharedPreferences("GlobalTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreferences.edit();
@@ -173,7 +173,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         mEditor.putInt("citiesCount", theCities.size());
         for (int i=0;i<theCities.size();i++) {
             mEditor.putString("city"+i, theCities.get(i).getName());
-            zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onPause() mEditor.putString="+theCities.get(i).getName());
+            Log.e("GlobelTimeListFragment-->onPause() mEditor.putString="+theCities.get(i).getName());
         }
         mEditor.commit();
         // Pairs with the registration in onResume. Unregistering a receiver that was never
@@ -182,7 +182,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     }
     
     public void onDestroy() {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onDestroy()");
+        Log.e("GlobelTimeListFragment-->onDestroy()");
         super.onDestroy();
     }
     /**
@@ -294,7 +294,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         for (int i=0; i<allCities.size(); i++) {
             if (cityName.equals(allCities.get(i).getName())) {
                 theCities.add(allCities.get(i));
-                zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->addData() theCities.add "+allCities.get(i).getName());
+                Log.e("GlobelTimeListFragment-->addData() theCities.add "+allCities.get(i).getName());
                 break;
             }
         }
@@ -305,11 +305,11 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
      * while rows remain, and any other mode becomes normal.
      */
     private void getCitiesOnShow() {
-        zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->getCitiesOnShow()");
+        Log.e("GlobelTimeListFragment-->getCitiesOnShow()");
         citiesOnShow.clear();
         for (City city : theCities) {
             citiesOnShow.add(getCityMap(city));
-            zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->getCitiesOnShow() citiesOnShow.add=");
+            Log.e("GlobelTimeListFragment-->getCitiesOnShow() citiesOnShow.add=");
         }
         if (citiesOnShow.size() == 0) {
             currentMode = NO_CITY_MODE;
@@ -524,13 +524,13 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     public boolean onKeyDownGT(int keyCode, KeyEvent event) {
         boolean b = true;
         if (currentMode == DELETE_MODE) {
-            zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onKeyDownGT() DELETE Mod");
+            Log.e("GlobelTimeListFragment-->onKeyDownGT() DELETE Mod");
             currentMode = NORMAL_MODE;
             setVisible();
             dataChanged();
             mAdapter.notifyDataSetChanged();
         } else {
-            zte.com.cn.globeltime.Log.e("GlobelTimeListFragment-->onKeyDownGT() no DELETE Mod");
+            Log.e("GlobelTimeListFragment-->onKeyDownGT() no DELETE Mod");
             b = false;
         }
         return b;
@@ -581,10 +581,10 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
             
             ViewHolder holder = new ViewHolder();
             // These casts rely on getCityMap storing Integer values under these keys.
-            int hour = (Integer)((Map<String, Object>)citiesOnShow.get(position)).get("cityHour");
-            int minute = (Integer)((Map<String, Object>)citiesOnShow.get(position)).get("cityMinute");
-            int second = (Integer)((Map<String, Object>)citiesOnShow.get(position)).get("citySecond");
-            String s = (String)((Map<String, Object>)citiesOnShow.get(position)).get("cityTimezone");
+            int hour = (Integer)citiesOnShow.get(position).get("cityHour");
+            int minute = (Integer)citiesOnShow.get(position).get("cityMinute");
+            int second = (Integer)citiesOnShow.get(position).get("citySecond");
+            String s = (String)citiesOnShow.get(position).get("cityTimezone");
             
             // Daytime is 7:00 to 18:59; the clock face is drawn as night otherwise
             if (hour >= 7 && hour < 19) {
@@ -592,33 +592,33 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
                     System.out.println("current == normal");
                     convertView = mInflater.inflate(R.layout.global_time_list_item_night, parent, false);
                     CityAnalogClock analogClock = (CityAnalogClock)convertView.findViewById(R.id.city_clock);
-                    ((CityAnalogClock) analogClock).setHour(hour);
-                    ((CityAnalogClock) analogClock).setMinute(minute);
-                    ((CityAnalogClock) analogClock).setSecond(second);
-                    ((CityAnalogClock) analogClock).setIsNight(false);
+                    analogClock.setHour(hour);
+                    analogClock.setMinute(minute);
+                    analogClock.setSecond(second);
+                    analogClock.setIsNight(false);
                     } else if (currentMode == DELETE_MODE) {
                         convertView = mInflater.inflate(R.layout.global_time_list_item_night_delete_mode, parent, false);
                         CityAnalogClock analogClock = (CityAnalogClock)convertView.findViewById(R.id.city_clock);
-                        ((CityAnalogClock) analogClock).setHour(hour);
-                        ((CityAnalogClock) analogClock).setMinute(minute);
-                        ((CityAnalogClock) analogClock).setSecond(second);
-                        ((CityAnalogClock) analogClock).setIsNight(false);
+                        analogClock.setHour(hour);
+                        analogClock.setMinute(minute);
+                        analogClock.setSecond(second);
+                        analogClock.setIsNight(false);
                     }
                 } else {
                 if (currentMode == NORMAL_MODE) {
                     convertView = mInflater.inflate(R.layout.global_time_list_item_night, parent, false);
                     CityAnalogClock analogClock = (CityAnalogClock)convertView.findViewById(R.id.city_clock);
-                    ((CityAnalogClock) analogClock).setHour(hour);
-                    ((CityAnalogClock) analogClock).setMinute(minute);
-                    ((CityAnalogClock) analogClock).setSecond(second);
-                    ((CityAnalogClock) analogClock).setIsNight(true);
+                    analogClock.setHour(hour);
+                    analogClock.setMinute(minute);
+                    analogClock.setSecond(second);
+                    analogClock.setIsNight(true);
                     } else if (currentMode == DELETE_MODE) {
                         convertView = mInflater.inflate(R.layout.global_time_list_item_night_delete_mode, parent, false);
                         CityAnalogClock analogClock = (CityAnalogClock)convertView.findViewById(R.id.city_clock);
-                        ((CityAnalogClock) analogClock).setHour(hour);
-                        ((CityAnalogClock) analogClock).setMinute(minute);
-                        ((CityAnalogClock) analogClock).setSecond(second);
-                        ((CityAnalogClock) analogClock).setIsNight(true);
+                        analogClock.setHour(hour);
+                        analogClock.setMinute(minute);
+                        analogClock.setSecond(second);
+                        analogClock.setIsNight(true);
                     }
                 }
             holder.cityName = (TextView) convertView.findViewById(R.id.cityName);
@@ -632,18 +632,18 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
             }
             holder.iconimg =(ImageView) convertView.findViewById(R.id.iconimg);
             convertView.setTag(holder);
-            holder.cityName.setText((String)((Map<String, Object>)citiesOnShow.get(position)).get("cityName"));
-            holder.cityDate.setText((String)((Map<String, Object>)citiesOnShow.get(position)).get("cityDate"));
-            holder.cityTime.setText((String)((Map<String, Object>)citiesOnShow.get(position)).get("cityTime"));  
-            holder.city_am_pm.setText((String)((Map<String, Object>)citiesOnShow.get(position)).get("city_am_pm"));
-            zte.com.cn.globeltime.Log.e("currentMode:"+currentMode);
+            holder.cityName.setText((String)citiesOnShow.get(position).get("cityName"));
+            holder.cityDate.setText((String)citiesOnShow.get(position).get("cityDate"));
+            holder.cityTime.setText((String)citiesOnShow.get(position).get("cityTime"));  
+            holder.city_am_pm.setText((String)citiesOnShow.get(position).get("city_am_pm"));
+            Log.e("currentMode:"+currentMode);
             if (currentMode == DELETE_MODE) {
                 if (holder.cb == null) {
                     System.out.println("cb is null");
                 } else {
-                    ((CheckBox) holder.cb).setVisibility(View.VISIBLE);
-                    ((ImageView) holder.iconimg).setVisibility(View.VISIBLE);
-                    zte.com.cn.globeltime.Log.e("kim ab");
+                    holder.cb.setVisibility(View.VISIBLE);
+                    holder.iconimg.setVisibility(View.VISIBLE);
+                    Log.e("kim ab");
                     // Needs a flag for this position; a missing entry unboxes null and throws.
                     // initDate and onListItemClick keep the map filled.
                     holder.cb.setChecked(getIsSelected().get(position));
