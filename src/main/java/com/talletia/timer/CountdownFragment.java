@@ -160,14 +160,13 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
     public void softKeyboard() {
 
-        String[] menuImageArray = itemText;
         // 数据项
         ArrayList<HashMap<String, Object>> dataItem = new ArrayList<HashMap<String, Object>>();
 
-        for (int i = 0; i < menuImageArray.length; i++) {
+        for (int i = 0; i < itemText.length; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
 
-            map.put("itemText", menuImageArray[i]);
+            map.put("itemText", itemText[i]);
 
             dataItem.add(map);
         }

@@ -158,7 +158,6 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
         }
 
         LayoutInflater mFactory = LayoutInflater.from(this);
-        this.getSharedPreferences("Alarming", MODE_PRIVATE);
         View mView = mFactory.inflate(R.layout.digital_clock, null);
         final ViewGroup mLayout = (ViewGroup) findViewById(R.id.clockView);
         mLayout.addView(mView);
@@ -215,10 +214,9 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             mSnoozeButton.requestFocus();
             mSnoozeButton.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    long Time = System.currentTimeMillis();
-
                     // the snooze alarming time
-                    long snoozeTime = Time + (1000 * 60 * mKlaxon.getSnooze());
+                    long snoozeTime = System.currentTimeMillis()
+                            + (1000 * 60 * mKlaxon.getSnooze());
 
                     // the next alarming object
                     Alarms.AlarmTime alarmTime = Alarms
@@ -307,8 +305,8 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             mSnoozeButton.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
 
-                    long Time = System.currentTimeMillis();
-                    long snoozeTime = Time + (1000 * 60 * mKlaxon.getSnooze());
+                    long snoozeTime = System.currentTimeMillis()
+                            + (1000 * 60 * mKlaxon.getSnooze());
                     Alarms.AlarmTime alarmTime = Alarms
                             .calculateNextAlert(AlarmAlert.this);
                     long nextTime = alarmTime.getAlert();
@@ -497,8 +495,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
         if ((mKlaxon.getSnooze() != 0 && snoozeCount != 0)) {
 
             mSnoozeButton.requestFocus();
-            long Time = System.currentTimeMillis();
-            long snoozeTime = Time + (1000 * 60 * mKlaxon.getSnooze());
+            long snoozeTime = System.currentTimeMillis() + (1000 * 60 * mKlaxon.getSnooze());
 
             Alarms.AlarmTime alarmTime = Alarms
                     .calculateNextAlert(AlarmAlert.this);

@@ -92,9 +92,7 @@ public class AlarmClock extends Activity {
 		if (actbar.getSelectedNavigationIndex() == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.e("AlarmClock-->onKeyDown() KEYCODE_BACK GTtab");
 			processed = mGlobelTimeListFragment.onKeyDownGT(keyCode, event);
-			if (true == processed) {
-				;
-			} else {
+			if (!processed) {
 				processed = super.onKeyDown(keyCode, event);
 			}
 		} else {

@@ -117,10 +117,9 @@ public class AlarmClockFragment extends Fragment {
 			}
 			// Clicks act on the enabled state captured when the row was bound, not on the icon
 			// currently shown.
-			final boolean z = enabled;
 			onButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (!z) {
+					if (!enabled) {
 						Log.e("newView " + onButton.getDrawableState());
 						open_alarm = true;
 						SetAlarm.popAlarmSetToast(getActivity(), hour, minutes, daysOfWeek);
@@ -133,7 +132,7 @@ public class AlarmClockFragment extends Fragment {
 						updateSnoozeVisibility();
 						onButton.setImageResource(R.drawable.ic_alarm_close);
 						open_alarm = false;
-						Log.e("onButton.setOnClickListener:  " + z);
+						Log.e("onButton.setOnClickListener:  " + enabled);
 					}
 					// Both branches above have just set open_alarm, so this writes 1 after
 					// enabling and 0 after disabling.

@@ -196,11 +196,7 @@ public class GlobelTime {
                     mInputStream = am.open("cities_" + lang + ".dat");
                 } catch (FileNotFoundException exc) {
                     // Fall back on English if we don't have this language
-                    try {
-                        mInputStream = am.open("cities_en.dat");
-                    } catch (FileNotFoundException exc1) {
-                        throw exc1;
-                    }
+                    mInputStream = am.open("cities_en.dat");
                 }
             }
             // Read the stream and build a City set.

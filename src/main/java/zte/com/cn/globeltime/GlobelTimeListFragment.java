@@ -240,9 +240,6 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         } else {
             BottomdelItem.setVisible(false);
         }
-        if (((currentMode == NORMAL_MODE)||(currentMode == NO_CITY_MODE)) && !BottomaddItem.isVisible()) {
-            
-        }
         mAdapter.notifyDataSetChanged();
     }
     
@@ -270,9 +267,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     }
     
     private void showAlert(int infoId) {
-    	Toast mToast;
-    	mToast = Toast.makeText(getActivity(), infoId, Toast.LENGTH_SHORT);
-    	mToast.show();
+    	Toast.makeText(getActivity(), infoId, Toast.LENGTH_SHORT).show();
     }
     private boolean hasExist(String theCityName) {
         if (!theCities.isEmpty()) {
@@ -584,7 +579,6 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
             int hour = (Integer)citiesOnShow.get(position).get("cityHour");
             int minute = (Integer)citiesOnShow.get(position).get("cityMinute");
             int second = (Integer)citiesOnShow.get(position).get("citySecond");
-            String s = (String)citiesOnShow.get(position).get("cityTimezone");
             
             // Daytime is 7:00 to 18:59; the clock face is drawn as night otherwise
             if (hour >= 7 && hour < 19) {

@@ -158,8 +158,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 	private void showInputMethod(View view) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm != null) {
-			if (!imm.showSoftInput(view, 0)) {
-			}
+			imm.showSoftInput(view, 0);
 		}
 	}
 
@@ -213,8 +212,7 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 	}
 
 	private Map<String, Object> getCityMap(City city) {
-		@SuppressWarnings("unused")
-		GlobelTime gt = new GlobelTime(SetCity.this, city);
+		new GlobelTime(SetCity.this, city);
 		Map<String, Object> temp = new HashMap<String, Object>();
 		temp.put("name", GlobelTime.getName());
 		temp.put("cityTimezone", GlobelTime.getTimeZone());
