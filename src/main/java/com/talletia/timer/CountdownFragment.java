@@ -56,7 +56,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
     private static String str_hour = "";
     private static String str_minute = "";
     private static String str_second = "";
-    private static String FOCUSLOG = "edt_minute";
+    private static String focusedField = "edt_minute";
 
     private MenuItem leftItem, rightItem;
     private EditText edt_hour, edt_minute, edt_second;
@@ -71,7 +71,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
     private MediaPlayer mediaPlayer;
 
-    private PowerManager.WakeLock sWakeLock;
+    private PowerManager.WakeLock mWakeLock;
 
     private GridView gridView;
 
@@ -141,9 +141,9 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
     }
     
     @Override
-    public void on(){
+    public void soundOff(){
     	// This flipper callback marks the timer as silent and pauses the sound if it is running.
-    	// silent() below does the opposite and resumes playback.
+    	// soundOn() below does the opposite and resumes playback.
     	isSilent = true;
     	if(mediaPlayer != null && curState == STATE_RUN){
     		mediaPlayer.pause();
@@ -151,7 +151,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
     }
     
     @Override
-    public void silent(){
+    public void soundOn(){
     	isSilent = false;
     	if(mediaPlayer != null && curState == STATE_RUN){
     		mediaPlayer.start();
@@ -197,17 +197,17 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                         // The zero key has no length check like the other digits. After two digits
                         // focus moves and the buffer is emptied, so the buffer still never goes
                         // past two characters.
-                        if (FOCUSLOG.equals("edt_hour")) {
+                        if (focusedField.equals("edt_hour")) {
                             // 小时
                             str_hour = sBuffer.substring(0, sBuffer.length());
                             edt_hour.setText(str_hour);
                             if (str_hour.equals("00")||str_hour.length() == 2 ) {
                                 // 设置焦点放到分钟里面
-                                FOCUSLOG = "edt_minute";
+                                focusedField = "edt_minute";
                                 setFocus();
                             }
                         } else {
-                         if(FOCUSLOG.equals("edt_minute")){ // 分钟
+                         if(focusedField.equals("edt_minute")){ // 分钟
                             str_minute = sBuffer.substring(0, sBuffer.length());
                             edt_minute.setText(str_minute);
                             System.out.println("str_minute = " + str_minute);
@@ -219,7 +219,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                                 }
 
                                 // 设置焦点放到秒里面
-                                FOCUSLOG = "edt_second";
+                                focusedField = "edt_second";
                                 setFocus();
                             }
                         } else { // 秒
@@ -232,7 +232,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                                 }
 
                                 // 在输入秒位数为2时，设置焦点放到小时里面继续操作
-                                FOCUSLOG = "edt_hour";
+                                focusedField = "edt_hour";
                                 setFocus();
                             }
                         }
@@ -240,7 +240,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                     } else {
                         sBuffer.append(position + 1);
                         System.out.println("sBuffer = "+sBuffer);
-                        if (FOCUSLOG.equals("edt_hour")) {
+                        if (focusedField.equals("edt_hour")) {
                             // 小时
                             str_hour = sBuffer.substring(0, sBuffer.length());
                             System.out.println("str_hour = " + str_hour);
@@ -252,12 +252,12 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                                 if (str_hour.length() == 2)
                                 {
                                     // 设置焦点放到分钟里面
-                                    FOCUSLOG = "edt_minute";
+                                    focusedField = "edt_minute";
                                     setFocus();
                                 }
                             }
 
-                        } else if (FOCUSLOG.equals("edt_minute")) {
+                        } else if (focusedField.equals("edt_minute")) {
                             // 分钟
                             str_minute = sBuffer.substring(0, sBuffer.length());
                             System.out.println("str_minute = " + str_minute);
@@ -271,12 +271,12 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                                         edt_minute.setText("59");
                                     }
                                     // 设置焦点放到秒里面
-                                    FOCUSLOG = "edt_second";
+                                    focusedField = "edt_second";
                                     setFocus();
                                 }
                             }
 
-                        } else if (FOCUSLOG.equals("edt_second")) {
+                        } else if (focusedField.equals("edt_second")) {
                             // 秒
                             str_second = sBuffer.substring(0, sBuffer.length());
 
@@ -291,7 +291,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                                     }
 
                                     // 输入的位数为2时，设置焦点放到小时里面
-                                    FOCUSLOG = "edt_hour";
+                                    focusedField = "edt_hour";
                                     setFocus();
                                 }
                             }
@@ -313,22 +313,22 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
         switch (v.getId()) {
         case R.id.hour:
-            FOCUSLOG = "edt_hour";
+            focusedField = "edt_hour";
             edt_hour.requestFocus();
             edt_minute.clearFocus();
             edt_second.clearFocus();
             break;
 
         case R.id.minute:
-            FOCUSLOG = "edt_minute";
+            focusedField = "edt_minute";
             edt_hour.clearFocus();
             edt_minute.requestFocus();
             edt_second.clearFocus();
-            FOCUSLOG = "edt_minute";
+            focusedField = "edt_minute";
             break;
 
         case R.id.second:
-            FOCUSLOG = "edt_second";
+            focusedField = "edt_second";
             edt_hour.clearFocus();
             edt_minute.clearFocus();
             edt_second.requestFocus();
@@ -337,36 +337,36 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
         case R.id.layout_delete:
         case R.id.image_delete:
 
-            if (FOCUSLOG.equals("edt_hour")) {
+            if (focusedField.equals("edt_hour")) {
                 String str = edt_hour.getText().toString();
                 // Removes the last character. If only "0" or nothing is left, the field becomes
                 // "00" and focus moves to the next field in the same cycle as typing.
                 String str1 = str.substring(0, str.length() - 1);
                 if (str1.equals("0") || str1.equals("")) {
                     edt_hour.setText("00");
-                    FOCUSLOG = "edt_minute";
+                    focusedField = "edt_minute";
                 } else {
                     edt_hour.setText(str1);
                 }
                 str_hour = str1;
                 setFocus();
-            } else if (FOCUSLOG.equals("edt_minute")) {
+            } else if (focusedField.equals("edt_minute")) {
                 String str = edt_minute.getText().toString();
                 String str1 = str.substring(0, str.length() - 1);
                 if (str1.equals("0") || str1.equals("")) {
                     edt_minute.setText("00");
-                    FOCUSLOG = "edt_second";
+                    focusedField = "edt_second";
                 } else {
                     edt_minute.setText(str1);
                 }
                 str_minute = str1;
                 setFocus();
-            } else if (FOCUSLOG.equals("edt_second")) {
+            } else if (focusedField.equals("edt_second")) {
                 String str = edt_second.getText().toString();
                 String str1 = str.substring(0, str.length() - 1);
                 if (str1.equals("0") || str1.equals("")) {
                     edt_second.setText("00");
-                    FOCUSLOG = "edt_hour";
+                    focusedField = "edt_hour";
                 } else {
                     edt_second.setText(str1);
                 }
@@ -416,7 +416,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                     edt_hour.setText("00");
                 }
             } else {
-                FOCUSLOG = "edt_hour";
+                focusedField = "edt_hour";
                 System.out.println("focus hour");
                 setFocus();
             }
@@ -433,7 +433,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                     edt_minute.setText("00");
                 }
             } else {
-                FOCUSLOG = "edt_minute";
+                focusedField = "edt_minute";
                 setFocus();
             }
             break;
@@ -449,7 +449,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
                     edt_second.setText("00");
                 }
             } else {
-                FOCUSLOG = "edt_second";
+                focusedField = "edt_second";
                 setFocus();
             }
             break;
@@ -460,14 +460,14 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
     }
 
-    private void setFocus() { // 根据FOCUSLOG设置焦点, 区分三个文本框
+    private void setFocus() { // 根据focusedField设置焦点, 区分三个文本框
         Log.i("CountdownActivity:setFocus()");
         System.out.println("setFocus");
         sBuffer.setLength(0);
         // Moving focus pads the field typed just before it, using the static str_* value for that
         // field. Going to hour pads second, going to minute pads hour, and going to second pads
         // minute.
-        if (FOCUSLOG == "edt_hour") {
+        if (focusedField == "edt_hour") {
             // 输入的个数为一个， 在前填充0
             if (str_second.length() == 1) {
                 edt_second.setText("0" + str_second);
@@ -476,7 +476,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
             // selectAll marks the old text. The next key press replaces the whole value, because
             // the buffer was emptied above.
             edt_hour.selectAll();
-        } else if (FOCUSLOG == "edt_minute") {
+        } else if (focusedField == "edt_minute") {
             // 输入的个数为一个， 在前填充0
             if (str_hour.length() == 1) {
                 edt_hour.setText("0" + str_hour);
@@ -484,7 +484,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
             edt_minute.requestFocus(); // 先请求焦点
             edt_minute.selectAll();
 
-        } else if (FOCUSLOG == "edt_second") {
+        } else if (focusedField == "edt_second") {
             // 输入的个数为一个， 在前填充0
             if (str_minute.length() == 1) {
                 edt_minute.setText("0" + str_minute);
@@ -598,7 +598,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
         // The MyCount constructor also writes pre_time into the static remainTime, so the branches
         // below must set remainTime again where they need a different value.
         count = new MyCount(pre_time);
-        FOCUSLOG = "edt_minute";
+        focusedField = "edt_minute";
 
         if (curState == STATE_INIT) {
 
@@ -817,7 +817,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
         }
     }
 
-    private void sendTime(boolean bo) {
+    private void sendTime(boolean schedule) {
         Log.i("CountdownActivity:sendTime()" + remainTime);
 
         AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -833,7 +833,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
         PendingIntent sender = PendingIntent.getBroadcast(getActivity(), 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        if (bo) {
+        if (schedule) {
             am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + remainTime, sender);
             Log.i("CountdownActivity:sendTime() am.set " + remainTime);
         } else
@@ -845,10 +845,10 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
         // Acquire a wakelock that keeps the screen on
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        // A new lock is created on every start and replaces sWakeLock. The matching release
+        // A new lock is created on every start and replaces mWakeLock. The matching release
         // happens in pause() through releaseLock.
-        sWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Timer");
-        sWakeLock.acquire();
+        mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Timer");
+        mWakeLock.acquire();
 
     }
 
@@ -856,10 +856,10 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
 
         Log.i("AlarmAlertWakeLock release");
 
-        if (null != sWakeLock) {
+        if (null != mWakeLock) {
 
-            sWakeLock.release();
-            sWakeLock = null;
+            mWakeLock.release();
+            mWakeLock = null;
         }
     }
 
@@ -1104,7 +1104,7 @@ public class CountdownFragment extends Fragment implements TextWatcher, View.OnC
             setCurrentState(STATE_INIT);
 
             // 为设置输入为分钟定位
-            FOCUSLOG = "edt_minute";
+            focusedField = "edt_minute";
             setFocus();
             edt_minute.setInputType(InputType.TYPE_NULL);
             rightItem.setEnabled(false);

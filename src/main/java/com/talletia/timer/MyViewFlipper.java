@@ -13,10 +13,10 @@ public class MyViewFlipper extends ViewFlipper implements View.OnClickListener {
 
 	public interface onFlipperListener {
 		/** Child 0 is now shown: the sound goes off. */
-		void on();
+		void soundOff();
 
 		/** Child 1 is now shown: the sound goes on. */
-		void silent();
+		void soundOn();
 	}
 
 	private onFlipperListener mListener;
@@ -34,9 +34,9 @@ public class MyViewFlipper extends ViewFlipper implements View.OnClickListener {
 	public void onClick(View v) {
 		showNext();
 		if (getDisplayedChild() == 0) {
-			mListener.on();
+			mListener.soundOff();
 		} else {
-			mListener.silent();
+			mListener.soundOn();
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * Lap count at the last pause, shared across instances like curState.
 	 */
-	private static int num = 0;
+	private static int lapCount = 0;
 
 	private TextView mTimeLabel;
 	/**
@@ -62,7 +62,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	private boolean isline;
 	private MyCount count;
 	private MyAdapter mAdapter;
-	private PowerManager.WakeLock sWakeLock;
+	private PowerManager.WakeLock mWakeLock;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 
 	
 	@Override
-	public void on() {
+	public void soundOff() {
 		// Pauses the sound only while running; the flag also stops the completion loop from
 		// restarting it.
 		isSilent = true;
@@ -112,7 +112,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void silent() {
+	public void soundOn() {
 		// Resumes the sound only while running; in other states it starts on the next
 		// MyCount.start.
 		isSilent = false;
@@ -280,7 +280,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			setCurrentState(STATE_INIT);
 		} else if (STATE_RUN == state) {
 			Log.i("onResume:lapNoteList.size = " + lapNoteList.size());
-			Log.i("Global --> num = " + num);
+			Log.i("Global --> lapCount = " + lapCount);
 			// A running stopwatch keeps counting while away. Saved time plus the wall-clock gap:
 			// 5000 saved at 1,000,000 and resumed at 1,030,000 gives 35000. A negative result,
 			// such as after the clock was set back, resets to STATE_INIT.
@@ -488,7 +488,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 		curState = state;
 		// Before onCreateOptionsMenu has run, only curState changes. The menu is then built from
 		// curState.
-		boolean bItem = mStartItem != null && mStartItem != null;
+		boolean bItem = mStartItem != null && mResetItem != null;
 		if (!bItem) {
 			Log.i("StopWatchActivity-->bItem: " + bItem);
 		} else if (curState == STATE_INIT) {
@@ -510,9 +510,9 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			count.onTick(myTime);
 			mStartItem.setTitle(R.string.pause);
 			mResetItem.setTitle(R.string.lap);
-			// num is the lap count saved by MyCount.pause, so a resumed stopwatch that already has
-			// 20 laps keeps Lap disabled.
-			if (num < 20) {
+			// lapCount is saved by MyCount.pause, so a resumed stopwatch that already has 20 laps
+			// keeps Lap disabled.
+			if (lapCount < 20) {
 				mResetItem.setEnabled(true);
 			} else {
 				mResetItem.setEnabled(false);
@@ -521,7 +521,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	class MyCount implements AudioManager.OnAudioFocusChangeListener {
-		private long mStopTimeInFuture;
+		private long mOffset;
 		private AudioManager audioManager;
 		private Handler mHandler = new Handler() {
 			@Override
@@ -530,7 +530,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 					// Elapsed time comes from a fixed offset, not from summing ticks, so late or
 					// dropped messages never lose time. With myTime 5000 at start and
 					// elapsedRealtime 100000, the offset is -95000; at 100250 this gives 5250.
-					myTime = mStopTimeInFuture + SystemClock.elapsedRealtime();
+					myTime = mOffset + SystemClock.elapsedRealtime();
 					if (msg.what == 1) {
 						final long start = SystemClock.elapsedRealtime();
 						MyCount.this.onTick(myTime);
@@ -574,7 +574,7 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			// Store the stopwatch value as an offset from elapsedRealtime, so the handler can
 			// rebuild myTime from the monotonic clock. This continues from whatever myTime held,
 			// which is 0 after a reset or the paused value after a pause.
-			mStopTimeInFuture = myTime - SystemClock.elapsedRealtime();
+			mOffset = myTime - SystemClock.elapsedRealtime();
 			mHandler.sendMessage(mHandler.obtainMessage(1));
 			return this;
 		}
@@ -592,25 +592,25 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 			mHandler.removeMessages(1);
 			Log.i("lapNoteList.size() = " + lapNoteList.size());
 			// Kept for setCurrentState's lap cap when running resumes.
-			num = lapNoteList.size();
+			lapCount = lapNoteList.size();
 		}
 
-		public void onTick(long millisUntilFinished) {
+		public void onTick(long elapsedMillis) {
 			int myMinute = 0, mySecond = 0, myTen = 0;
 			// 83456 ms shows as 01:23.45. Minutes wrap modulo 60, so an hour does not appear.
-			myMinute = (int) ((millisUntilFinished / 60000 | 0) % 60);
-			mySecond = (int) ((millisUntilFinished / 1000 | 0) % 60);
-			myTen = (int) (((millisUntilFinished % 1000) / 10 | 0) % 100);
+			myMinute = (int) ((elapsedMillis / 60000 | 0) % 60);
+			mySecond = (int) ((elapsedMillis / 1000 | 0) % 60);
+			myTen = (int) (((elapsedMillis % 1000) / 10 | 0) % 100);
 
 			String minutesString = (myMinute > 9) ? "" : "0";
 			String secondsString = (mySecond > 9) ? "" : "0";
-			String hudredsString = (myTen > 9) ? "" : "0";
+			String hundredthsString = (myTen > 9) ? "" : "0";
 			System.out.println("showCurrentTime" + showCurrentTime);
 			showCurrentTime = "" + minutesString + myMinute + ":"
-					+ secondsString + mySecond + "." + hudredsString + myTen;
+					+ secondsString + mySecond + "." + hundredthsString + myTen;
 
 			// wrap around after 59:59.90
-			if (millisUntilFinished == 3599900) {
+			if (elapsedMillis == 3599900) {
 				myTime = 0;
 			}
 			mTimeLabel.setText(showCurrentTime);
@@ -630,16 +630,16 @@ public class StopwatchFragment extends Fragment implements View.OnClickListener,
 				Context.POWER_SERVICE);
 		// The screen stays bright while the stopwatch runs. A new lock is made on each start and
 		// released in pause.
-		sWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
+		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 				"Timer");
-		sWakeLock.acquire();
+		mWakeLock.acquire();
 	}
 
 	private void releaseLock() {
 		Log.i("AlarmAlertWakeLock release");
-		if (sWakeLock != null) {
-			sWakeLock.release();
-			sWakeLock = null;
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
 		}
 	}
 
