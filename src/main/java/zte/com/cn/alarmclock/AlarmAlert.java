@@ -71,8 +71,8 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             if (Intent.ACTION_TIME_TICK.equals(action)) {
                 Log.v("AlarmAlert.onReceive() ACTION_TIME_TICK");
                 setContentView(R.layout.alarm_alert);
-                LayoutInflater mFactory1 = LayoutInflater.from(context);
-                View mView = mFactory1.inflate(R.layout.digital_clock, null);
+                LayoutInflater mFactory = LayoutInflater.from(context);
+                View mView = mFactory.inflate(R.layout.digital_clock, null);
                 final ViewGroup mLayout = (ViewGroup) findViewById(R.id.clockView);
                 mLayout.addView(mView);
                 setTitle();
@@ -97,11 +97,11 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             switch (msg.what) {
             case 1:
                 releaseLocks();
-                Alarms.ISPOWERON = false;
+                Alarms.isPowerOn = false;
                 handler.removeMessages(1);
                 mDialog.dismiss();
                 finish();
-                mShutDown();
+                shutDown();
                 break;
             }
         }
@@ -117,7 +117,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
         mAlarmId = getIntent().getIntExtra("alarm_id", -1);
         Alarms.getAlarm(cr, this, mAlarmId);
         prefs = getSharedPreferences("Alarming", MODE_PRIVATE);
-        if (!Alarms.IsSnoozeAlarm(getApplicationContext(), mAlarmId)) {
+        if (!Alarms.isSnoozeAlarm(getApplicationContext(), mAlarmId)) {
             snoozeCount = mSnoozeTime;
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt("snooze_count", mSnoozeTime);
@@ -202,7 +202,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                 }
                 Alarms.setNextAlert(AlarmAlert.this);
                 clearSnoozeCount();
-                mshowDialog(Alarms.ISPOWERON);
+                showPowerOffDialog(Alarms.isPowerOn);
             }
         });
     }
@@ -257,7 +257,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                                                               // alarm
                         mSnoozed = true;
                     }
-                    mshowDialog(Alarms.ISPOWERON);
+                    showPowerOffDialog(Alarms.isPowerOn);
                 }
             });
         } else {
@@ -342,7 +342,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                         Alarms.setNextAlert(AlarmAlert.this);
                         mSnoozed = true;
                     }
-                    mshowDialog(Alarms.ISPOWERON);
+                    showPowerOffDialog(Alarms.isPowerOn);
                 }
             });
         } else {
@@ -401,7 +401,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
 
         releaseLocks();
 
-        mKlaxon.CancelLEDNotification();
+        mKlaxon.cancelLedNotification();
         unregisterReceiver(mCancelAlarmAlert);
 
         Log.e("alarmalert onDestroy()");
@@ -443,9 +443,9 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
     protected void onUserLeaveHint() {
         Log.e("alarmalert onUserLeaveHint releaseLocks");
         dispatchHomeKey();
-        if (Alarms.ISPOWERON)
-            Alarms.ISPOWERON = false;
-        mshowDialog(Alarms.ISPOWERON);
+        if (Alarms.isPowerOn)
+            Alarms.isPowerOn = false;
+        showPowerOffDialog(Alarms.isPowerOn);
         Log.v("stop by home key");
     }
 
@@ -510,7 +510,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                         Toast.LENGTH_LONG).show();
 
                 mKlaxon.stop(AlarmAlert.this, mSnoozed);
-                mshowDialog(Alarms.ISPOWERON);
+                showPowerOffDialog(Alarms.isPowerOn);
             } else {
                 // If enabled, set Alarm to snooze.
 
@@ -535,7 +535,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                         (snoozeCount - 1));
                 Alarms.setNextAlert(AlarmAlert.this);
                 mSnoozed = true;
-                mshowDialog(Alarms.ISPOWERON);
+                showPowerOffDialog(Alarms.isPowerOn);
             }
 
         } else {
@@ -543,7 +543,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             // If snooze is off or used up, set alarm as dismissed.
             mKlaxon.stop(AlarmAlert.this, mSnoozed);
             Alarms.setNextAlert(AlarmAlert.this);
-            mshowDialog(Alarms.ISPOWERON);
+            showPowerOffDialog(Alarms.isPowerOn);
         }
         return true;
     }
@@ -566,10 +566,10 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
         Log.e("ClearSnoozeCount()");
     }
 
-    public void mshowDialog(boolean ispoweron) {
+    public void showPowerOffDialog(boolean isPowerOn) {
 
-        if (ispoweron) {
-            Log.e("mshowDialog ispoweron " + ispoweron);
+        if (isPowerOn) {
+            Log.e("mshowDialog ispoweron " + isPowerOn);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.poweroff_title)
                     .setMessage(R.string.poweroff_message)
@@ -578,7 +578,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                                 public void onClick(DialogInterface dialog,
                                         int whichButton) {
                                     releaseLocks();
-                                    Alarms.ISPOWERON = false;
+                                    Alarms.isPowerOn = false;
                                     finish();
                                     handler.removeMessages(1);
                                 }
@@ -589,7 +589,7 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
                                         int whichButton) {
                                     releaseLocks();
                                     finish();
-                                    mShutDown();
+                                    shutDown();
                                     handler.removeMessages(1);
                                 }
                             });
@@ -605,14 +605,14 @@ public class AlarmAlert extends Activity implements Alarms.AlarmSettings {
             mDialog.show();
             // Shut down automatically if the dialog is not answered
             handler.sendMessageDelayed(handler.obtainMessage(1), 30 * 1000);
-            Log.e("mshowDialog ispoweron " + Alarms.ISPOWERON);
+            Log.e("mshowDialog ispoweron " + Alarms.isPowerOn);
         } else {
-            Log.e("mshowDialog ispoweron " + Alarms.ISPOWERON);
+            Log.e("mshowDialog ispoweron " + Alarms.isPowerOn);
             finish();
         }
     }
 
-    public void mShutDown() {
+    public void shutDown() {
         int poweron = SystemProperties.getInt(
                 "persist.sys.quickboot", 0);
         if (poweron == 1) {

@@ -146,9 +146,9 @@ public class AlarmClockFragment extends Fragment {
 			DigitalClock digitalClock = (DigitalClock) view.findViewById(R.id.digitalClock);
 			digitalClock.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View clickedView) {
-					Intent icicle = new Intent(getActivity(), SetAlarm.class);
-					icicle.putExtra("alarm_id", id);
-					startActivityForResult(icicle, 1);
+					Intent intent = new Intent(getActivity(), SetAlarm.class);
+					intent.putExtra("alarm_id", id);
+					startActivityForResult(intent, 1);
 				}
 			});
 
@@ -331,7 +331,7 @@ public class AlarmClockFragment extends Fragment {
 		TextView mintimeTextview = (TextView) getActivity().findViewById(R.id.nextAlarmmintime);
 		TextView minTextView = (TextView) getActivity().findViewById(R.id.nextAlarmmin);
 
-		long nextAlarmTime = Alarms.NextAlarmTime(getActivity());
+		long nextAlarmTime = Alarms.nextAlarmTime(getActivity());
 
 		// The views are looked up in the activity, so this tick is skipped while any of them is
 		// absent. The callback still re-posts.
@@ -489,8 +489,8 @@ public class AlarmClockFragment extends Fragment {
 		getActivity().getMenuInflater().inflate(R.menu.options, menu);
 
 		// Taps land on the item's action view, so the view forwards them to onOptionsItemSelected.
-		View mSearchActionView = menu.findItem(R.id.add_alarm_linearlayout).getActionView();
-		bindActionMenuItem(mSearchActionView, new View.OnClickListener() {
+		View addAlarmActionView = menu.findItem(R.id.add_alarm_linearlayout).getActionView();
+		bindActionMenuItem(addAlarmActionView, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (v != null) {
@@ -508,12 +508,12 @@ public class AlarmClockFragment extends Fragment {
 	/**
 	 * The view must contain android.R.id.title and android.R.id.icon.
 	 */
-	public static void bindActionMenuItem(View view, View.OnClickListener mOnClickListener, int title, int drawablte) {
+	public static void bindActionMenuItem(View view, View.OnClickListener onClickListener, int title, int drawable) {
 		TextView text = (TextView) view.findViewById(android.R.id.title);
 		text.setText(title);
 		ImageView mImageView = (ImageView) view.findViewById(android.R.id.icon);
-		mImageView.setImageResource(drawablte);
-		view.setOnClickListener(mOnClickListener);
+		mImageView.setImageResource(drawable);
+		view.setOnClickListener(onClickListener);
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class AlarmClockFragment extends Fragment {
 		}
 
 		if (item.getItemId() == R.id.add_alarm_linearlayout) {
-			Alarms.ISNEWALARM = true;
+			Alarms.isNewAlarm = true;
 			ContentResolver resolver = getActivity().getContentResolver();
 			Uri url = Alarms.addAlarm(resolver, getActivity());
 			// The new id is the second path segment of the returned URI; for a path of table/5 it

@@ -142,7 +142,7 @@ public class AlarmKlaxon implements Alarms.AlarmSettings {
 		disableKiller();
 	}
 
-	public void CancelLEDNotification() {
+	public void cancelLedNotification() {
 		if (mContext != null) {
 			((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE))
 					.cancel(NOTIFICATION_ID);

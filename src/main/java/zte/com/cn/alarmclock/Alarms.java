@@ -22,8 +22,8 @@ import zte.com.cn.text.format.DateFormat;
  * preferences.
  */
 public class Alarms {
-	public static boolean ISNEWALARM = false;
-	public static boolean ISPOWERON = false;
+	public static boolean isNewAlarm = false;
+	public static boolean isPowerOn = false;
 	public static boolean deleteAfterUse = false;
 	public static KeyguardManager.KeyguardLock mKeyguardLock = null;
 
@@ -197,7 +197,7 @@ public class Alarms {
 	/**
 	 * The next alert, snooze included; Long.MAX_VALUE when there is none.
 	 */
-	public static long NextAlarmTime(Context context) {
+	public static long nextAlarmTime(Context context) {
 		long snoozeTime = context.getSharedPreferences(MY_PREF, Context.MODE_PRIVATE).getLong("snooze_time", 0);
 		long alarmTime = calculateNextAlert(context).getAlert();
 		return snoozeTime != 0 && snoozeTime < alarmTime ? snoozeTime : alarmTime;
@@ -275,7 +275,7 @@ public class Alarms {
 	/**
 	 * True when the saved snooze belongs to this alarm.
 	 */
-	public static boolean IsSnoozeAlarm(Context context, int id) {
+	public static boolean isSnoozeAlarm(Context context, int id) {
 		return context.getSharedPreferences(MY_PREF, Context.MODE_PRIVATE).getInt("snooze_id", -1) == id;
 	}
 

@@ -93,7 +93,7 @@ public class SetAlarm extends Activity implements Alarms.AlarmSettings {
 		// Enabling also sets the next alert.
 		Alarms.enableAlarm(this, mId, true);
 		popAlarmSetToast(this, hour, minutes, days);
-		Alarms.ISNEWALARM = false;
+		Alarms.isNewAlarm = false;
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -102,8 +102,8 @@ public class SetAlarm extends Activity implements Alarms.AlarmSettings {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (isFinishing() && Alarms.ISNEWALARM) {
-			Alarms.ISNEWALARM = false;
+		if (isFinishing() && Alarms.isNewAlarm) {
+			Alarms.isNewAlarm = false;
 			Alarms.deleteAlarm(this, mId);
 		}
 	}

@@ -122,7 +122,7 @@ public class AlarmAlertTest {
 		long now = System.currentTimeMillis();
 		alert.findViewById(R.id.snooze).performClick();
 
-		assertTrue(Alarms.IsSnoozeAlarm(app, id));
+		assertTrue(Alarms.isSnoozeAlarm(app, id));
 		assertEquals(2, prefs.getInt("snooze_count", -1));
 		long snoozeTime = prefs.getLong("snooze_time", 0);
 		assertEquals(now + 5 * 60 * 1000, snoozeTime, 1000);
@@ -138,7 +138,7 @@ public class AlarmAlertTest {
 		addAlarm(2, 0, 3);
 		alert.findViewById(R.id.snooze).performClick();
 
-		assertFalse(Alarms.IsSnoozeAlarm(app, id));
+		assertFalse(Alarms.isSnoozeAlarm(app, id));
 		Calendar next = Calendar.getInstance();
 		next.setTimeInMillis(Alarms.calculateNextAlert(app).getAlert());
 		assertEquals(app.getString(R.string.alarm_alert_snooze_not_set, Alarms.formatTime(app, next)),
@@ -152,7 +152,7 @@ public class AlarmAlertTest {
 		ring();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
-		assertTrue(Alarms.IsSnoozeAlarm(app, id));
+		assertTrue(Alarms.isSnoozeAlarm(app, id));
 		assertSilentAndClosed();
 	}
 
@@ -185,7 +185,7 @@ public class AlarmAlertTest {
 		int id = addAlarm(0, 127, 1);
 		ring();
 		press(KeyEvent.KEYCODE_BACK);
-		assertTrue(Alarms.IsSnoozeAlarm(app, id));
+		assertTrue(Alarms.isSnoozeAlarm(app, id));
 		assertEquals(0, prefs.getInt("snooze_count", -1));
 		// one press snoozes once
 		assertEquals(1, ShadowToast.shownToastCount());

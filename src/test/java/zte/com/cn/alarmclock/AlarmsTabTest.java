@@ -159,7 +159,7 @@ public class AlarmsTabTest {
 		banner.performClick();
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals("Snooze dismissed", ShadowToast.getTextOfLatestToast());
-		assertEquals(Long.MAX_VALUE, Alarms.NextAlarmTime(ctx));
+		assertEquals(Long.MAX_VALUE, Alarms.nextAlarmTime(ctx));
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
@@ -187,13 +187,13 @@ public class AlarmsTabTest {
 		int id = add(13, 0, 0x7f, true);
 		Alarms.saveSnoozeAlert(ctx, 9, now + 10 * MIN, 2);
 		Alarms.setNextAlert(ctx);
-		assertEquals(now + 10 * MIN, Alarms.NextAlarmTime(ctx));
+		assertEquals(now + 10 * MIN, Alarms.nextAlarmTime(ctx));
 		assertEquals(9, scheduled().getIntExtra("alarm_id", -1));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
 		Alarms.saveSnoozeAlert(ctx, 9, now + 2 * HOUR, 2);
 		Alarms.setNextAlert(ctx);
-		assertEquals(today() + 13 * HOUR, Alarms.NextAlarmTime(ctx));
+		assertEquals(today() + 13 * HOUR, Alarms.nextAlarmTime(ctx));
 		assertEquals(id, scheduled().getIntExtra("alarm_id", -1));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
@@ -216,12 +216,12 @@ public class AlarmsTabTest {
 
 		Alarms.saveSnoozeAlert(ctx, 1, now + MIN, 2);
 		Alarms.disableExpiredSnoozeAlarms(ctx);
-		assertTrue(Alarms.IsSnoozeAlarm(ctx, 1));
-		assertFalse(Alarms.IsSnoozeAlarm(ctx, 2));
+		assertTrue(Alarms.isSnoozeAlarm(ctx, 1));
+		assertFalse(Alarms.isSnoozeAlarm(ctx, 2));
 		Alarms.saveSnoozeAlert(ctx, 1, now - 1000, 2);
 		Alarms.disableExpiredSnoozeAlarms(ctx);
-		assertFalse(Alarms.IsSnoozeAlarm(ctx, 1));
-		assertEquals(today() + DAY + 11 * HOUR, Alarms.NextAlarmTime(ctx));
+		assertFalse(Alarms.isSnoozeAlarm(ctx, 1));
+		assertEquals(today() + DAY + 11 * HOUR, Alarms.nextAlarmTime(ctx));
 	}
 
 	@Test
