@@ -57,16 +57,16 @@ public class GlobelTime {
 
     public static String getCityName() {
         // With no comma, or a comma at index 0, the whole name is returned.
-        int positon = mName.indexOf(",");
-        return positon > 0 ? mName.substring(0, positon) : mName;
+        int position = mName.indexOf(",");
+        return position > 0 ? mName.substring(0, position) : mName;
     }
 
     public static String getCountryName() {
-        int positon = mName.indexOf(",");
+        int position = mName.indexOf(",");
         int length = mName.length();
         // Everything after the first comma, including any leading space; empty when there is no
         // comma.
-        return positon > 0 ? mName.substring(positon + 1, length) : "";
+        return position > 0 ? mName.substring(position + 1, length) : "";
     }
 
     public static String getTimeZone() {
@@ -118,16 +118,16 @@ public class GlobelTime {
     }
 
     public static String getCityWeek() {
-        CharSequence[] WEEK = mContext.getResources().getTextArray(R.array.days_of_week);
+        CharSequence[] weekDays = mContext.getResources().getTextArray(R.array.days_of_week);
         int dayIndex = mTimeCalendar.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs 1 to 7, so the array must hold seven entries starting at the first day.
-        String week = (dayIndex < 1 || dayIndex > 7) ? null : WEEK[dayIndex - 1].toString();
+        String week = (dayIndex < 1 || dayIndex > 7) ? null : weekDays[dayIndex - 1].toString();
         return week;
     }
 
-    private static String getTime(Calendar mTimeCalendar) {
-        int hours = mTimeCalendar.getTime().getHours();
-        int mins = mTimeCalendar.getTime().getMinutes();
+    private static String getTime(Calendar timeCalendar) {
+        int hours = timeCalendar.getTime().getHours();
+        int mins = timeCalendar.getTime().getMinutes();
         String time, str_hours, str_mins;
         if (!DateFormat.is24HourFormat(mContext)) {
             // In 12-hour mode 13 to 23 become 1 to 11, 0 becomes 12, and 12 stays 12.
@@ -154,9 +154,9 @@ public class GlobelTime {
         return time;
     }
 
-    private static String getAmPm(Calendar mTimeCalendar) {
+    private static String getAmPm(Calendar timeCalendar) {
         String am_pm = "";
-        int hours = mTimeCalendar.getTime().getHours();
+        int hours = timeCalendar.getTime().getHours();
         // Returns an empty string in 24-hour mode.
         if (!DateFormat.is24HourFormat(mContext)) {
             if (hours < 12) {

@@ -70,19 +70,18 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     private static int checkNum=0;
     private LayoutInflater mFactory;
     /**
-     * Keyed by list position, not by city. Any removal or reorder must be followed by initDate, or
-     * old flags land on the wrong rows.
+     * Keyed by list position, not by city. Any removal or reorder must be followed by
+     * initSelected, or old flags land on the wrong rows.
      */
     private static HashMap<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
-    private static final String MenuItem = null;
     public static int mWidthPixels=0;  
     public static int mHeightPixels=0;  
-    private MenuItem BottomaddItem;
-    private MenuItem BottomdelItem;
-    private MenuItem BottomedtItem;
-    private MenuItem EditItem;
-    private TextView tv_bottom_delete;
-    private ImageView bottom_delete;
+    private MenuItem bottomAddItem;
+    private MenuItem bottomDelItem;
+    private MenuItem bottomEditItem;
+    private MenuItem editItem;
+    private TextView tv_bottom_title;
+    private ImageView bottom_icon;
     private DraggableListView mListView;
 
     public void onCreate(Bundle savedInstanceState) {
@@ -192,23 +191,23 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     private void setVisible() {
         switch (currentMode) {
             case NO_CITY_MODE :
-                BottomdelItem.setVisible(false);
-                BottomaddItem.setVisible(true);
-                BottomedtItem.setVisible(false);
+                bottomDelItem.setVisible(false);
+                bottomAddItem.setVisible(true);
+                bottomEditItem.setVisible(false);
                 break;
             case NORMAL_MODE :
-                BottomdelItem.setVisible(false);
-                BottomaddItem.setVisible(true);
-                BottomedtItem.setVisible(true);
+                bottomDelItem.setVisible(false);
+                bottomAddItem.setVisible(true);
+                bottomEditItem.setVisible(true);
                 break;
             case DELETE_MODE :
                 if (checkNum == 0) {
-                    BottomdelItem.setVisible(false);
+                    bottomDelItem.setVisible(false);
                 } else {
-                    BottomdelItem.setVisible(true);
+                    bottomDelItem.setVisible(true);
                 }
-                BottomaddItem.setVisible(false);
-                BottomedtItem.setVisible(false);
+                bottomAddItem.setVisible(false);
+                bottomEditItem.setVisible(false);
                 break;
             default:
                 break;
@@ -235,10 +234,10 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
     private void dataChanged() {
         // A hidden add item means delete mode, so delete is offered only there and only with a
         // ticked row.
-        if ((checkNum != 0) && !BottomaddItem.isVisible()) {
-            BottomdelItem.setVisible(true);
+        if ((checkNum != 0) && !bottomAddItem.isVisible()) {
+            bottomDelItem.setVisible(true);
         } else {
-            BottomdelItem.setVisible(false);
+            bottomDelItem.setVisible(false);
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -391,7 +390,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         getCitiesOnShow();
         // Recreates a false flag for every remaining row, because getView unboxes the flag for
         // each position.
-        mAdapter.initDate();
+        mAdapter.initSelected();
         checkNum = 0;
         dataChanged();
     }
@@ -402,20 +401,20 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         getActivity().getMenuInflater().inflate(R.menu.options_gt, menu);
         // These items use custom action views, so each click is routed back through
         // onOptionsItemSelected to act like a normal menu tap.
-        View mSearchActionView1 = menu.findItem(R.id.add_delete_linearlayout1).getActionView();
-        View mSearchActionView2 = menu.findItem(R.id.add_delete_linearlayout2).getActionView();
-        View mSearchActionView3 = menu.findItem(R.id.add_delete_linearlayout3).getActionView();
-        bindActionMenuItem(mSearchActionView3, new OnClickListener() {
+        View deleteActionView = menu.findItem(R.id.add_delete_linearlayout1).getActionView();
+        View addActionView = menu.findItem(R.id.add_delete_linearlayout2).getActionView();
+        View editActionView = menu.findItem(R.id.add_delete_linearlayout3).getActionView();
+        bindActionMenuItem(editActionView, new OnClickListener() {
             public void onClick(View v) {
                 onOptionsItemSelected(menu.findItem(R.id.add_delete_linearlayout3));
             }
         }, R.string.edit, R.drawable.ic_edit);
-        bindActionMenuItem(mSearchActionView1, new OnClickListener() {
+        bindActionMenuItem(deleteActionView, new OnClickListener() {
             public void onClick(View v) {
                 onOptionsItemSelected(menu.findItem(R.id.add_delete_linearlayout1));
             }
         }, R.string.delete, R.drawable.ic_menu_delete);
-        bindActionMenuItem(mSearchActionView2, new OnClickListener() {
+        bindActionMenuItem(addActionView, new OnClickListener() {
             public void onClick(View v) {
                 onOptionsItemSelected(menu.findItem(R.id.add_delete_linearlayout2));
             }
@@ -426,9 +425,9 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
         super.onPrepareOptionsMenu(menu);
         // Cached here for setVisible and dataChanged. Calling either before the first prepare
         // would hit null items.
-        BottomaddItem = menu.findItem(R.id.add_delete_linearlayout2);
-        BottomdelItem = menu.findItem(R.id.add_delete_linearlayout1);
-        BottomedtItem = menu.findItem(R.id.add_delete_linearlayout3);
+        bottomAddItem = menu.findItem(R.id.add_delete_linearlayout2);
+        bottomDelItem = menu.findItem(R.id.add_delete_linearlayout1);
+        bottomEditItem = menu.findItem(R.id.add_delete_linearlayout3);
         setVisible();
     }
     
@@ -469,14 +468,14 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
                                                     }
                                                 }) .setNegativeButton(R.string.cancel, null).create().show();
             }
-        } else if ((item == EditItem) || (item.getItemId() == R.id.add_delete_linearlayout3)) {
+        } else if ((item == editItem) || (item.getItemId() == R.id.add_delete_linearlayout3)) {
             // Entering delete mode clears the count and gives every row a false flag before the
             // rows are redrawn with checkboxes.
-            BottomdelItem.setVisible(false);
+            bottomDelItem.setVisible(false);
             checkNum = 0;
             currentMode = DELETE_MODE;
             setVisible();
-            mAdapter.initDate();
+            mAdapter.initSelected();
             dataChanged();  
         }
         return super.onOptionsItemSelected(item);
@@ -517,7 +516,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
      * caller can handle the key itself.
      */
     public boolean onKeyDownGT(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (currentMode == DELETE_MODE) {
             Log.e("GlobelTimeListFragment-->onKeyDownGT() DELETE Mod");
             currentMode = NORMAL_MODE;
@@ -526,9 +525,9 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
             mAdapter.notifyDataSetChanged();
         } else {
             Log.e("GlobelTimeListFragment-->onKeyDownGT() no DELETE Mod");
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
     
     static class ViewHolder {
@@ -565,7 +564,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
             mInflater = LayoutInflater.from(context);
         }
         
-        private void initDate() {
+        private void initSelected() {
             for (int i = 0; i < citiesOnShow.size(); i++) {
                 getIsSelected().put(i, false);
             }
@@ -639,7 +638,7 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
                     holder.iconimg.setVisibility(View.VISIBLE);
                     Log.e("kim ab");
                     // Needs a flag for this position; a missing entry unboxes null and throws.
-                    // initDate and onListItemClick keep the map filled.
+                    // initSelected and onListItemClick keep the map filled.
                     holder.cb.setChecked(getIsSelected().get(position));
                 }
             }
@@ -661,13 +660,13 @@ public class GlobelTimeListFragment extends ListFragment implements OnClickListe
      * The view must contain android.R.id.title and android.R.id.icon. The text and image are set
      * from resource ids.
      */
-    public void bindActionMenuItem(View view, OnClickListener mOnClickListener, int add_title,
-                    int add_drawable) {
-        tv_bottom_delete = (TextView) view.findViewById(android.R.id.title);
-        tv_bottom_delete.setText(add_title);
-        bottom_delete = (ImageView) view.findViewById(android.R.id.icon);
-        bottom_delete.setImageResource(add_drawable);
-        view.setOnClickListener(mOnClickListener);
+    public void bindActionMenuItem(View view, OnClickListener onClickListener, int title,
+                    int drawable) {
+        tv_bottom_title = (TextView) view.findViewById(android.R.id.title);
+        tv_bottom_title.setText(title);
+        bottom_icon = (ImageView) view.findViewById(android.R.id.icon);
+        bottom_icon.setImageResource(drawable);
+        view.setOnClickListener(onClickListener);
     }
     
     private DraggableListView.DropListener mDropListener =

@@ -213,10 +213,10 @@ public class SetCity extends Activity implements SearchView.OnCloseListener,
 
 	private Map<String, Object> getCityMap(City city) {
 		new GlobelTime(SetCity.this, city);
-		Map<String, Object> temp = new HashMap<String, Object>();
-		temp.put("name", GlobelTime.getName());
-		temp.put("cityTimezone", GlobelTime.getTimeZone());
-		return temp;
+		Map<String, Object> cityMap = new HashMap<String, Object>();
+		cityMap.put("name", GlobelTime.getName());
+		cityMap.put("cityTimezone", GlobelTime.getTimeZone());
+		return cityMap;
 	}
 
 	private boolean nameMatchesByIndex(City city, String prefix) {
